@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Mobile Ads' AdSize: an ad service that is not rebuilt here. It only holds
+ * the width and height the app asks for.
+ */
+package com.google.android.gms.ads;
+
+public class AdSize {
+
+    public static final AdSize BANNER = new AdSize(320, 50);
+
+    public final int width, height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
