@@ -8,6 +8,8 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.app.impossibletosleep.R;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 
 public class AdBanner
@@ -16,7 +18,7 @@ public class AdBanner
 	
 	/**
 	 * adView must already exist. Screens 320 px wide or narrower get a 230 by 50 size; wider
-	 * screens get the e_2.m value. getSize reports pixels.
+	 * screens get AdSize.BANNER. getSize reports pixels.
 	 */
 	public final void configureAdSize(Context context)
 	{
@@ -25,11 +27,11 @@ public class AdBanner
 		 display.getSize(size);		 
 		 if (size.x <= 320)
 		 {
-		    adView.setAdSizes(new e.g.b.b.a.e_2 (230, 50));
+		    adView.setAdSizes(new AdSize (230, 50));
 		 }
 		 else
 		 {
-		    adView.setAdSizes(e.g.b.b.a.e_2.m);
+		    adView.setAdSizes(AdSize.BANNER);
 		 }
 	}
 	
@@ -38,7 +40,7 @@ public class AdBanner
 	{
 		if (adView != null)
 		{
-		    adView.a();
+		    adView.pause();
 		}
 	}
 	
@@ -58,8 +60,8 @@ public class AdBanner
 		    configureAdSize(context);
 		    LinearLayout layoutInfo = (LinearLayout) ((Activity) context).findViewById(R.id.admobLayout);
 		    layoutInfo.addView(adView);
-		    e.g.b.b.a.s.a.a_2 adRequest = new e.g.b.b.a.s.a.a_2();
-  		    adView.b(adRequest.d());		   		    
+		    AdManagerAdRequest.Builder adRequest = new AdManagerAdRequest.Builder();
+  		    adView.loadAd(adRequest.build());		   		    
    	    }	
 	}
 	
@@ -68,7 +70,7 @@ public class AdBanner
 	{
 		if (adView != null)
 		{
-		     adView.c();
+		     adView.resume();
 		}
 	}
 	
@@ -78,7 +80,7 @@ public class AdBanner
 	    // Destroy ads
       	if (adView != null)
   		{
-          adView.d();
+          adView.destroy();
   		}
 	}
 

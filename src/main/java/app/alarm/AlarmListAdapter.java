@@ -23,6 +23,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
+
 import com.app.impossibletosleep.Alarm;
 import com.app.impossibletosleep.AlarmReceiver;
 import com.app.impossibletosleep.MainAlarmActivity;
@@ -299,16 +301,16 @@ public class AlarmListAdapter extends ArrayAdapter<Sveglia> {
 		if(notificationsEnabled){
 			// Removes every notification of this app before posting id 123 again.
 			notificationManager.cancelAll();
-			d.i.d.h_2.d_2 builder = new d.i.d.h_2.d_2(
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(
 					activity.getApplicationContext());
 			
 			/* imposta un titolo */
-			builder.j(activity.getApplicationContext().getString(R.string.titoloNotification));
-			builder.i(activity.getApplicationContext().getString(R.string.titoloNotification));
+			builder.setContentTitle(activity.getApplicationContext().getString(R.string.titoloNotification));
+			builder.setContentText(activity.getApplicationContext().getString(R.string.titoloNotification));
 			
 			/* imposta i millisecondi dall'1/01/1970 */
-			builder.s(System.currentTimeMillis());
-			builder.p(R.drawable.icona_sveglia_menu);  
+			builder.setWhen(System.currentTimeMillis());
+			builder.setSmallIcon(R.drawable.icona_sveglia_menu);  
     
 			
 			Intent intent = new Intent(activity.getApplicationContext(), MainAlarmActivity.class);
@@ -318,7 +320,7 @@ public class AlarmListAdapter extends ArrayAdapter<Sveglia> {
 		                    
 		 
 		    /* modifica l'accoppiamento con l'intento return (123) */
-		    builder.h(pIntent);
+		    builder.setContentIntent(pIntent);
 		    
 		    /* ottengo la notifica */
 			 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -328,13 +330,13 @@ public class AlarmListAdapter extends ArrayAdapter<Sveglia> {
 				 // changes nothing.
 				 String CHANNEL_ID = "my_channel_10";
 				 NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_LOW);
-				 builder.g("my_channel_10");
-				 builder.b();
+				 builder.setChannelId("my_channel_10");
+				 builder.build();
 				 notificationManager.createNotificationChannel(mChannel);
 			 }
 
 			/* avvisa il gestore che è stata creata la notifica  */
-			notificationManager.notify(123, builder.b());
+			notificationManager.notify(123, builder.build());
 		}
 
 		// Below Lollipop, the status-bar alarm icon is driven by this broadcast.

@@ -51,40 +51,40 @@ public class AlertIntroFragment extends Fragment {
         View view = inflater.inflate(R.layout.alert_intro4, container, false);
 
         // introType stays 1 without arguments. With arguments that lack "intro", getInt returns 0.
-        if ( w() != null) {
-            Bundle bundle =  w();
+        if ( getArguments() != null) {
+            Bundle bundle =  getArguments();
             introType = bundle.getInt("intro");
         }
 
         TextView testo = (TextView) view.findViewById(R.id.testo);
         testo.setMovementMethod(new ScrollingMovementMethod());
-        String testoPrivacy = R(R.string.privacy_testo_1)+"\n\n\n"+
-                R(R.string.privacy_testo_2)+"\n\n"+
-                R(R.string.privacy_testo_3)+"\n\n\n"+
-                R(R.string.privacy_testo_4)+"\n\n"+
-                R(R.string.privacy_testo_5)+"\n\n\n"+
-                R(R.string.privacy_testo_6)+"\n\n"+
-                R(R.string.privacy_testo_7)+"\n"+
-                R(R.string.privacy_testo_8)+"\n\n"+
-                R(R.string.privacy_testo_9)+"\n\n"+
-                R(R.string.privacy_testo_10)+"\n\n\n"+
-                R(R.string.privacy_testo_11)+"\n\n"+
-                R(R.string.privacy_testo_12)+"\n\n\n"+
-                R(R.string.privacy_testo_14)+"\n\n"+
-                R(R.string.privacy_testo_15)+"\n\n"+
-                R(R.string.privacy_testo_16)+"\n\n"+
-                R(R.string.privacy_testo_17)+"\n"+
-                R(R.string.privacy_testo_18)+"\n\n\n"+
-                R(R.string.privacy_testo_19)+"\n\n\n\n"+
-                R(R.string.privacy_testo_20)+"\n"+
-                R(R.string.privacy_testo_21)+"\n"+
-                R(R.string.privacy_testo_22)+"\n";
+        String testoPrivacy = getString(R.string.privacy_testo_1)+"\n\n\n"+
+                getString(R.string.privacy_testo_2)+"\n\n"+
+                getString(R.string.privacy_testo_3)+"\n\n\n"+
+                getString(R.string.privacy_testo_4)+"\n\n"+
+                getString(R.string.privacy_testo_5)+"\n\n\n"+
+                getString(R.string.privacy_testo_6)+"\n\n"+
+                getString(R.string.privacy_testo_7)+"\n"+
+                getString(R.string.privacy_testo_8)+"\n\n"+
+                getString(R.string.privacy_testo_9)+"\n\n"+
+                getString(R.string.privacy_testo_10)+"\n\n\n"+
+                getString(R.string.privacy_testo_11)+"\n\n"+
+                getString(R.string.privacy_testo_12)+"\n\n\n"+
+                getString(R.string.privacy_testo_14)+"\n\n"+
+                getString(R.string.privacy_testo_15)+"\n\n"+
+                getString(R.string.privacy_testo_16)+"\n\n"+
+                getString(R.string.privacy_testo_17)+"\n"+
+                getString(R.string.privacy_testo_18)+"\n\n\n"+
+                getString(R.string.privacy_testo_19)+"\n\n\n\n"+
+                getString(R.string.privacy_testo_20)+"\n"+
+                getString(R.string.privacy_testo_21)+"\n"+
+                getString(R.string.privacy_testo_22)+"\n";
         testo.setText(testoPrivacy);
 
         Button dialogButton = (Button) view.findViewById(R.id.dialogButton);
         // Only type 1 relabels the button as cancel.
         if (introType == 1){
-            dialogButton.setText(R(R.string.cancel));
+            dialogButton.setText(getString(R.string.cancel));
         }
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -109,7 +109,7 @@ public class AlertIntroFragment extends Fragment {
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDetach() {
+        super.onDetach();
     }
 }

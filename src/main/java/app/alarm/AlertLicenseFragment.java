@@ -49,22 +49,22 @@ public class AlertLicenseFragment extends Fragment {
 
         // introType stays 1 without arguments and becomes 0 if "intro" is absent. Here it only
         // decides the button label.
-        if ( w() != null) {
-            Bundle bundle =  w();
+        if ( getArguments() != null) {
+            Bundle bundle =  getArguments();
             introType = bundle.getInt("intro");
         }
 
-        String mText = R(R.string.descrizione_licenze)+"\n\n\n";
-        String apache = R(R.string.apache)+"\n";
+        String mText = getString(R.string.descrizione_licenze)+"\n\n\n";
+        String apache = getString(R.string.apache)+"\n";
         TextView licenze = view.findViewById(R.id.testo);
         licenze.setMovementMethod(new ScrollingMovementMethod());
         licenze.setText(mText+apache);
         TextView titoloLicenza = view.findViewById(R.id.textTitolo);
-        titoloLicenza.setText(R(R.string.licenze));
+        titoloLicenza.setText(getString(R.string.licenze));
 
         Button dialogButton = view.findViewById(R.id.dialogButton);
         if (introType == 1){
-            dialogButton.setText(R(R.string.cancel));
+            dialogButton.setText(getString(R.string.cancel));
         }
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,7 +77,7 @@ public class AlertLicenseFragment extends Fragment {
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDetach() {
+        super.onDetach();
     }
 }

@@ -104,12 +104,12 @@ public class CalculatorStopFragment extends Fragment {
         }
 
         if(grezzo == problem.getResult()) {
-            answer = L().getString(R.string.risultato_corretto);
+            answer = getResources().getString(R.string.risultato_corretto);
             numbersText.setText(answer);
 
             onSolved();
         } else {
-            answer = L().getString(R.string.risultato_sbagliato);
+            answer = getResources().getString(R.string.risultato_sbagliato);
             numbersText.setText(answer);
             // A wrong answer clears the digits and draws a new problem.
             resetSequence();
@@ -129,7 +129,7 @@ public class CalculatorStopFragment extends Fragment {
         } else if(difficulty == 2) {
             problem = problema.generateExpressionProblem();
         }
-        descriptionText.setText(L().getString(R.string.descrizione_mate));
+        descriptionText.setText(getResources().getString(R.string.descrizione_mate));
         answer = problem.getQuestion();
         numbersText.setText(answer);
     }
@@ -173,10 +173,10 @@ public class CalculatorStopFragment extends Fragment {
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if(w() != null) {
-            alarm = (Sveglia) w().getSerializable("sveglia");
-            difficulty = w().getInt("difficolta");
-            trial = w().getInt("prova");
+        if(getArguments() != null) {
+            alarm = (Sveglia) getArguments().getSerializable("sveglia");
+            difficulty = getArguments().getInt("difficolta");
+            trial = getArguments().getInt("prova");
         }
 
         rootView = inflater.inflate(R.layout.fragment_stop_calcolatrice, container, false);
@@ -244,7 +244,7 @@ public class CalculatorStopFragment extends Fragment {
         newButton.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                answer = L().getString(R.string.nuova_sequenza);
+                answer = getResources().getString(R.string.nuova_sequenza);
                 numbersText.setText(answer);
                 resetSequence();
             }
@@ -252,12 +252,12 @@ public class CalculatorStopFragment extends Fragment {
         return rootView;
     }
     @Override
-    public void r0() {
+    public void onDestroy() {
         if(trial == 0) {
             if(alarm.torcia) {
                 turnOffTorch();
             }
         }
-        super.r0();
+        super.onDestroy();
     }
 }

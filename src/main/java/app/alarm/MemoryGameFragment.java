@@ -49,10 +49,10 @@ public class MemoryGameFragment extends Fragment{
 			Bundle savedInstanceState) {
 		// Without arguments the fields keep their defaults: difficulty 0 (12 tiles), trial 0 and a
 		// new Sveglia.
-		if(this.w()!=null){
-			this.alarm = (Sveglia)this.w().getSerializable("sveglia");
-			difficolta = this.w().getInt("difficolta");
-			trial = this.w().getInt("prova");
+		if(this.getArguments()!=null){
+			this.alarm = (Sveglia)this.getArguments().getSerializable("sveglia");
+			difficolta = this.getArguments().getInt("difficolta");
+			trial = this.getArguments().getInt("prova");
 		}
 		rootView = inflater.inflate(R.layout.fragment_stop_memory_12, container, false);
 		
@@ -73,8 +73,8 @@ public class MemoryGameFragment extends Fragment{
         break;
 	    }
 		
-		// The torch is used only when trial is 0. completeGame and r0 switch it off under the same
-		// condition.
+		// The torch is used only when trial is 0. completeGame and onDestroy switch it off under the
+		// same condition.
 		if(trial==0 && alarm.torcia)
             turnOnTorch();
 		
@@ -88,7 +88,7 @@ public class MemoryGameFragment extends Fragment{
 		        public void onClick(View v) {
 		            int index = Integer.valueOf(v.getId());
 		            int[] attrs= {R.attr.backgroundIntro}; //attributo riferito alla risorsa drawable del tema
-		            TypedArray ta = r().obtainStyledAttributes(attrs);
+		            TypedArray ta = getActivity().obtainStyledAttributes(attrs);
 		         
 		            // Clicks on tiles that are already matched are ignored.
 		            if(!matchedIds.contains(index)) {
@@ -99,12 +99,12 @@ public class MemoryGameFragment extends Fragment{
                         // setBackground exists only from API 16, so older devices need
                         // setBackgroundDrawable.
                         if (android.os.Build.VERSION.SDK_INT < 16) {
-                            buttons.get(selected[0]).setBackgroundDrawable(L().getDrawable(ta.getResourceId(ta.length()-1, 0)));;//Il background torna quello del tema
-                            buttons.get(selected[1]).setBackgroundDrawable(L().getDrawable(ta.getResourceId(ta.length()-1, 0)));;
+                            buttons.get(selected[0]).setBackgroundDrawable(getResources().getDrawable(ta.getResourceId(ta.length()-1, 0)));;//Il background torna quello del tema
+                            buttons.get(selected[1]).setBackgroundDrawable(getResources().getDrawable(ta.getResourceId(ta.length()-1, 0)));;
                         }
                         else{
-                            buttons.get(selected[0]).setBackground(L().getDrawable(ta.getResourceId(ta.length()-1, 0)));;//Il background torna quello del tema
-                            buttons.get(selected[1]).setBackground(L().getDrawable(ta.getResourceId(ta.length()-1, 0)));;
+                            buttons.get(selected[0]).setBackground(getResources().getDrawable(ta.getResourceId(ta.length()-1, 0)));;//Il background torna quello del tema
+                            buttons.get(selected[1]).setBackground(getResources().getDrawable(ta.getResourceId(ta.length()-1, 0)));;
                         }
 		        	selected[0] = 99;
                 selected[1] = 99;
@@ -148,22 +148,22 @@ public class MemoryGameFragment extends Fragment{
 	}	
 
 	private void populateColors(int difficolta) {
-		colors.add(r().getApplicationContext().getResources().getColor(R.color.rosso_mem));
-		colors.add(r().getApplicationContext().getResources().getColor(R.color.blu_light_mem));
-		colors.add(r().getApplicationContext().getResources().getColor(R.color.verde_mem));	    	
-		colors.add(r().getApplicationContext().getResources().getColor(R.color.giallo_mem));
-		colors.add(r().getApplicationContext().getResources().getColor(R.color.nero_mem));
-		colors.add(r().getApplicationContext().getResources().getColor(R.color.blu_indingo_mem));
+		colors.add(getActivity().getApplicationContext().getResources().getColor(R.color.rosso_mem));
+		colors.add(getActivity().getApplicationContext().getResources().getColor(R.color.blu_light_mem));
+		colors.add(getActivity().getApplicationContext().getResources().getColor(R.color.verde_mem));	    	
+		colors.add(getActivity().getApplicationContext().getResources().getColor(R.color.giallo_mem));
+		colors.add(getActivity().getApplicationContext().getResources().getColor(R.color.nero_mem));
+		colors.add(getActivity().getApplicationContext().getResources().getColor(R.color.blu_indingo_mem));
 		switch(difficolta){
 		case 1:
-		colors.add(r().getApplicationContext().getResources().getColor(R.color.viola_mem));
-		colors.add(r().getApplicationContext().getResources().getColor(R.color.marrone_mem));
+		colors.add(getActivity().getApplicationContext().getResources().getColor(R.color.viola_mem));
+		colors.add(getActivity().getApplicationContext().getResources().getColor(R.color.marrone_mem));
 		break;
 		case 2:
-		colors.add(r().getApplicationContext().getResources().getColor(R.color.viola_mem));
-		colors.add(r().getApplicationContext().getResources().getColor(R.color.marrone_mem));
-		colors.add(r().getApplicationContext().getResources().getColor(R.color.arancio_mem));
-		colors.add(r().getApplicationContext().getResources().getColor(R.color.grigio_mem));
+		colors.add(getActivity().getApplicationContext().getResources().getColor(R.color.viola_mem));
+		colors.add(getActivity().getApplicationContext().getResources().getColor(R.color.marrone_mem));
+		colors.add(getActivity().getApplicationContext().getResources().getColor(R.color.arancio_mem));
+		colors.add(getActivity().getApplicationContext().getResources().getColor(R.color.grigio_mem));
 		break;
 		}
 		// Each color is added twice so every color forms exactly one pair. The 6, 8 or 10 colors
@@ -208,13 +208,13 @@ public class MemoryGameFragment extends Fragment{
 	}
 	
 	@Override
-	public void r0() {
+	public void onDestroy() {
 		// This releases the camera when the game is left before it is solved. If it was already
 		// released, camera is null and the exception is caught and logged in turnOffTorch.
 		if(trial == 0 && alarm.torcia)
             turnOffTorch();
 
-	    super.r0();
+	    super.onDestroy();
 	}
 	
 	private void turnOnTorch(){

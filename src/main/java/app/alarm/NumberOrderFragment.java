@@ -49,10 +49,10 @@ public class NumberOrderFragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		if(this.w()!=null){
-			this.alarm = (Sveglia)this.w().getSerializable("sveglia");
-			difficolta = this.w().getInt("difficolta");
-			trial = this.w().getInt("prova");
+		if(this.getArguments()!=null){
+			this.alarm = (Sveglia)this.getArguments().getSerializable("sveglia");
+			difficolta = this.getArguments().getInt("difficolta");
+			trial = this.getArguments().getInt("prova");
 		}
 		rootView = inflater.inflate(R.layout.fragment_stop_ordina_numeri, container, false);
 		
@@ -117,7 +117,7 @@ public class NumberOrderFragment extends Fragment{
 		    		try {shuffleThread.interrupt();}
 		    		catch(NullPointerException e) {}
 				}
-				status= L().getString(R.string.nuova_sequenza);
+				status= getResources().getString(R.string.nuova_sequenza);
 	            numbersText.setText(status);
 				generateNumbers();
 			}
@@ -148,7 +148,7 @@ public class NumberOrderFragment extends Fragment{
 		    public void run() {
 		        try {
 		            while(true) {
-		                r().runOnUiThread(new Runnable() {
+		                getActivity().runOnUiThread(new Runnable() {
 		                    @Override
 		                    public void run() {	
 		                    	Collections.shuffle(targetNumbers);
@@ -185,7 +185,7 @@ public class NumberOrderFragment extends Fragment{
 		// targetNumbers becomes the ascending answer; the button labels set above are not
 		// affected.
 		Collections.sort(targetNumbers);	
-        descriptionText.setText(L().getString(R.string.ordine_crescente));
+        descriptionText.setText(getResources().getString(R.string.ordine_crescente));
 	}
 	
 	void updateEnteredText(){
@@ -205,7 +205,7 @@ public class NumberOrderFragment extends Fragment{
         // numbers.
         boolean correct = enteredNumbers.equals(targetNumbers);
         if(correct) {
-        	status= L().getString(R.string.ordine_risultato_corretto);
+        	status= getResources().getString(R.string.ordine_risultato_corretto);
             numbersText.setText(status);   
     		// Stops reshuffling once the sequence is solved.
     		try {shuffleThread.interrupt();}
@@ -214,7 +214,7 @@ public class NumberOrderFragment extends Fragment{
         } else {
         	try {shuffleThread.interrupt();}
     		catch(NullPointerException e) {}
-        	status= L().getString(R.string.ordine_risultato_sbagliato);
+        	status= getResources().getString(R.string.ordine_risultato_sbagliato);
             numbersText.setText(status);
             generateNumbers();
         }
@@ -242,7 +242,7 @@ public class NumberOrderFragment extends Fragment{
 	}
 	
 	@Override
-	public void r0() {
+	public void onDestroy() {
 		// Stops the shuffle thread when the fragment is left; the torch goes off only if it was
 		// turned on.
 		try {shuffleThread.interrupt();}
@@ -251,7 +251,7 @@ public class NumberOrderFragment extends Fragment{
 		if(trial == 0 && alarm.torcia)
             turnOffTorch();
 
-	    super.r0();
+	    super.onDestroy();
 	}
 	
 	private void turnOnTorch(){

@@ -66,10 +66,10 @@ public class ShakeStopFragment extends Fragment {
 
 
     @Override
-    public void D0() {
-        // Unregistered here and registered again in I0; keep the two calls paired.
+    public void onPause() {
+        // Unregistered here and registered again in onResume; keep the two calls paired.
         shakeDetector.unregister();
-        super.D0();
+        super.onPause();
     }
 
     @Override
@@ -97,10 +97,10 @@ public class ShakeStopFragment extends Fragment {
     }
 
     public void onShakeTick() {
-        // The view update is posted only when r() is non-null and Y() holds; the finish check
-        // below runs either way.
-        if (r()!=null && Y())
-            r().runOnUiThread(new Runnable() {
+        // The view update is posted only when getActivity() is non-null and isAdded() holds; the
+        // finish check below runs either way.
+        if (getActivity()!=null && isAdded())
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     progressView.setProgress(progress);
@@ -115,8 +115,8 @@ public class ShakeStopFragment extends Fragment {
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onResume() {
+        super.onResume();
         shakeDetector.register();
     }
 
@@ -124,27 +124,27 @@ public class ShakeStopFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // recuperare dati passati
-        if (w() != null) {
+        if (getArguments() != null) {
             // Missing int keys read as 0, meaning the real alarm at the easiest level.
-            alarm = (Sveglia)w().getSerializable("sveglia");
-            difficulty = w().getInt("difficolta");
-            trialMode = w().getInt("prova");
+            alarm = (Sveglia)getArguments().getSerializable("sveglia");
+            difficulty = getArguments().getInt("difficolta");
+            trialMode = getArguments().getInt("prova");
         }
 
         rootView = inflater.inflate(R.layout.fragment_stop_shake, container, false);
         descriptionView = (TextView)rootView.findViewById(R.id.textDescrizione);
         progressView = (ArcProgress)rootView.findViewById(R.id.arc_progress);
-        descriptionView.setText(L().getString(R.string.spiega_shake));
+        descriptionView.setText(getResources().getString(R.string.spiega_shake));
 
         // avvio il rilevamento dello scuotimento
-        shakeDetector = new ShakeDetector(r());
+        shakeDetector = new ShakeDetector(getActivity());
         shakeDetector.addListener(new Callback() {
             @Override
             public void run() {
                 onShakeTick();
             }
         });
-        // The torch is used only for a real alarm; r0 checks the same condition.
+        // The torch is used only for a real alarm; onDestroy checks the same condition.
         if (trialMode == 0 && alarm.torcia)
             startTorch( );
 
@@ -167,9 +167,9 @@ public class ShakeStopFragment extends Fragment {
     }
 
     @Override
-    public void r0() {
+    public void onDestroy() {
         if (trialMode == 0 && alarm.torcia)
             turnOffTorch();
-        super.r0();
+        super.onDestroy();
     }
 }

@@ -75,10 +75,10 @@ public class SnoozeFragment extends Fragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // When w() returns null, the blank Sveglia from the constructor is kept, and its posticipa
-        // of 0 falls back to snoozeMinutes.
-        if(w() != null)
-            alarm = (Sveglia) w().getSerializable("sveglia");
+        // When getArguments() returns null, the blank Sveglia from the constructor is kept, and its
+        // posticipa of 0 falls back to snoozeMinutes.
+        if(getArguments() != null)
+            alarm = (Sveglia) getArguments().getSerializable("sveglia");
 
         View v = inflater.inflate(R.layout.fragment_posticipa, container, false);
 
@@ -150,7 +150,7 @@ public class SnoozeFragment extends Fragment {
             timeText = Integer.toString(displayMinute);
         }
         ToastMessages toast = new ToastMessages();
-        String tempMsg = toast.formatPositionMessage(r().getApplicationContext(), displayHour, timeText);
+        String tempMsg = toast.formatPositionMessage(getActivity().getApplicationContext(), displayHour, timeText);
 
         snoozeText.setText(tempMsg);
     }

@@ -90,7 +90,7 @@ public class StopDialogFragment extends Fragment {
         // Hides the button so it cannot be pressed again. With a null camera, the exception is
         // only printed.
         if (torchButton.getVisibility() == View.VISIBLE) {
-            r().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     torchButton.setVisibility(View.GONE);
@@ -162,8 +162,8 @@ public class StopDialogFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         // Without arguments, the default Sveglia is kept.
-        if (w()!= null)
-            alarm = (Sveglia) w().getSerializable("sveglia");
+        if (getArguments()!= null)
+            alarm = (Sveglia) getArguments().getSerializable("sveglia");
 
         // inflate the layout
         View view = inflater.inflate(R.layout.fragment_stop_dialog, container, false);
@@ -172,7 +172,7 @@ public class StopDialogFragment extends Fragment {
         torchButton = (Button)view.findViewById(R.id.buttonTorcia);
         torchButton.setVisibility(View.GONE);
         snoozeButton.setVisibility(View.VISIBLE);
-        activity = r();
+        activity = getActivity();
 
         if(alarm.torcia) {
             // Shown whenever alarm.torcia is set, even if opening the camera fails.
@@ -216,7 +216,7 @@ public class StopDialogFragment extends Fragment {
         snoozeButton.setOnClickListener(snoozeListener);
 
         // prendo risoluzione schermo
-        Display display = r().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         final int width = size.x;
@@ -225,8 +225,8 @@ public class StopDialogFragment extends Fragment {
         loaderThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                if(activity != null && Y()) {
-                    mBackgroundBitmap = decodeSampledBitmap(L(), R.drawable.sveglia_snooze, width, height);
+                if(activity != null && isAdded()) {
+                    mBackgroundBitmap = decodeSampledBitmap(getResources(), R.drawable.sveglia_snooze, width, height);
                     // Applied on the main thread after 300 ms, and only if the button and activity
                     // are still set.
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -248,7 +248,7 @@ public class StopDialogFragment extends Fragment {
 
 
     @Override
-    public void r0() {
+    public void onDestroy() {
         try {
             loaderThread.interrupt();
         } catch(NullPointerException npe) {
@@ -261,6 +261,6 @@ public class StopDialogFragment extends Fragment {
         if (alarm.torcia)
             turnOffTorch();
 
-        super.r0();
+        super.onDestroy();
     }
 }

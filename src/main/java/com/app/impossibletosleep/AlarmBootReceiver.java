@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import d.i.d.h_2;
+import androidx.core.app.NotificationCompat;
 
 import app.alarm.AlarmRepository;
 import app.alarm.AlarmScheduler;
@@ -25,7 +25,7 @@ public class AlarmBootReceiver extends BroadcastReceiver {
     public AlarmScheduler alarmHelper;
     public ArrayList<Sveglia> alarms;
     public Context context;
-    public h_2.d_2 notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
     public NotificationManager notificationManager;
     public boolean notificationsEnabled;
 
@@ -42,18 +42,18 @@ public class AlarmBootReceiver extends BroadcastReceiver {
     public final void showNotification() {
         if (notificationsEnabled) {
             notificationManager.cancelAll();
-            notificationBuilder = new h_2.d_2(context);
-            notificationBuilder.j(context.getString(R.string.app_name));
-            notificationBuilder.i(context.getString(R.string.titoloNotification));
-            notificationBuilder.s(System.currentTimeMillis());
-            notificationBuilder.p(R.drawable.icona_sveglia_menu);
+            notificationBuilder = new NotificationCompat.Builder(context);
+            notificationBuilder.setContentTitle(context.getString(R.string.app_name));
+            notificationBuilder.setContentText(context.getString(R.string.titoloNotification));
+            notificationBuilder.setWhen(System.currentTimeMillis());
+            notificationBuilder.setSmallIcon(R.drawable.icona_sveglia_menu);
             if (Build.VERSION.SDK_INT < 21) {
-                notificationBuilder.n(true);
+                notificationBuilder.setOngoing(true);
             }
             Intent intent = new Intent(context, MainAlarmActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent contentIntent = PendingIntent.getActivity(context, 123, intent, 0);
-            notificationBuilder.h(contentIntent);
+            notificationBuilder.setContentIntent(contentIntent);
             // From API 26 a notification must name a channel. Creating an existing channel again
             // does not add a second one, so this can run on every boot.
             if (Build.VERSION.SDK_INT >= 26) {
@@ -61,13 +61,13 @@ public class AlarmBootReceiver extends BroadcastReceiver {
                 String CHANNEL_ID = "my_channel_10";
                 String CHANNEL_NAME = context.getString(R.string.app_name);
                 NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);
-                notificationBuilder.g(CHANNEL_ID);
-                notif= notificationBuilder.b();
+                notificationBuilder.setChannelId(CHANNEL_ID);
+                notif= notificationBuilder.build();
                 notificationManager.createNotificationChannel(notificationChannel);
                 notificationManager.notify(123, notif);
             }
             else {
-                notificationManager.notify(123, notificationBuilder.b());
+                notificationManager.notify(123, notificationBuilder.build());
             }
         }
         // Runs below API 21 even when notifications are off.

@@ -6,8 +6,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-
-import d.m.a.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.alarm.CalculatorStopFragment;
 import app.alarm.MemoryGameFragment;
@@ -90,59 +89,59 @@ public class SettingProvaGiochi extends AppCompatActivity implements AlarmListen
             args.putInt("difficolta",difficolta);
             args.putInt("prova",1);
             Fragment calcStop = new CalculatorStopFragment();
-            calcStop.t1(args);
+            calcStop.setArguments(args);
 
-            k fTransaction = t().a();
-            fTransaction.n(R.id.spazioFragment, calcStop);
-            fTransaction.e(null);
-            fTransaction.g();
+            FragmentTransaction fTransaction = getSupportFragmentManager().beginTransaction();
+            fTransaction.replace(R.id.spazioFragment, calcStop);
+            fTransaction.addToBackStack(null);
+            fTransaction.commit();
         }
         else if(tipoGioco==2){
             Bundle args = new Bundle();
             args.putInt("difficolta",difficolta);
             args.putInt("prova",1);
             Fragment numStop = new NumberOrderFragment();
-            numStop.t1(args);
+            numStop.setArguments(args);
 
-            k fTransaction = t().a();
-            fTransaction.n(R.id.spazioFragment, numStop);
-            fTransaction.e(null);
-            fTransaction.g();
+            FragmentTransaction fTransaction = getSupportFragmentManager().beginTransaction();
+            fTransaction.replace(R.id.spazioFragment, numStop);
+            fTransaction.addToBackStack(null);
+            fTransaction.commit();
         }
         else if(tipoGioco==3){
             Bundle args = new Bundle();
             args.putInt("difficolta",difficolta);
             args.putInt("prova",1);
             Fragment MemStop = new MemoryGameFragment();
-            MemStop.t1(args);
+            MemStop.setArguments(args);
 
-            k fTransaction = t().a();
-            fTransaction.n(R.id.spazioFragment, MemStop);
-            fTransaction.e(null);
-            fTransaction.g();
+            FragmentTransaction fTransaction = getSupportFragmentManager().beginTransaction();
+            fTransaction.replace(R.id.spazioFragment, MemStop);
+            fTransaction.addToBackStack(null);
+            fTransaction.commit();
         }
         else if(tipoGioco==4){
             Bundle args = new Bundle();
             args.putInt("difficolta",difficolta);
             args.putInt("prova",1);
             Fragment shkStop = new ShakeStopFragment();
-            shkStop.t1(args);
+            shkStop.setArguments(args);
 
-            k fTransaction = t().a();
-            fTransaction.n(R.id.spazioFragment, shkStop);
-            fTransaction.e(null);
-            fTransaction.g();
+            FragmentTransaction fTransaction = getSupportFragmentManager().beginTransaction();
+            fTransaction.replace(R.id.spazioFragment, shkStop);
+            fTransaction.addToBackStack(null);
+            fTransaction.commit();
         }
         else if (tipoGioco == 5) {
             Bundle args = new Bundle();
             args.putInt("prova", 1);
             stopHeartRateFragment = new StopHeartRateFragment();
-            stopHeartRateFragment.t1(args);
+            stopHeartRateFragment.setArguments(args);
 
-            k fTransaction = t().a();
-            fTransaction.n(R.id.spazioFragment, stopHeartRateFragment);
-            fTransaction.e(null);
-            fTransaction.g();
+            FragmentTransaction fTransaction = getSupportFragmentManager().beginTransaction();
+            fTransaction.replace(R.id.spazioFragment, stopHeartRateFragment);
+            fTransaction.addToBackStack(null);
+            fTransaction.commit();
         }
     }
 

@@ -189,16 +189,16 @@ public class StopHeartRateFragment extends Fragment implements SurfaceTextureLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
 
-        if(w() != null) {
+        if(getArguments() != null) {
 
-            Sveglia sveglia = (Sveglia) w().getSerializable("sveglia");
-            difficolta = w().getInt("difficolta");
-            prova = w().getInt("prova");
+            Sveglia sveglia = (Sveglia) getArguments().getSerializable("sveglia");
+            difficolta = getArguments().getInt("difficolta");
+            prova = getArguments().getInt("prova");
         }
 
         rootView = inflater.inflate(R.layout.fragment_stop_heart_rate, container, false);
 
-        activity = r();
+        activity = getActivity();
 
         layoutInfo = (LinearLayout) rootView.findViewById(R.id.layoutInfo);
         layoutImage = (ImageView) rootView.findViewById(R.id.layoutImage);
@@ -226,10 +226,10 @@ public class StopHeartRateFragment extends Fragment implements SurfaceTextureLis
         if(prova == 0) {
 
             // difficolta indexes soglie, so it must be 0, 1 or 2.
-            textDescrizione.setText(R(R.string.descrizione_pulsazioni2) + " " + soglie[difficolta] + " " + R(R.string.pulsazioni_bpm));
+            textDescrizione.setText(getString(R.string.descrizione_pulsazioni2) + " " + soglie[difficolta] + " " + getString(R.string.pulsazioni_bpm));
         } else {
 
-            textDescrizione.setText(R(R.string.imposta_pulsazioni));
+            textDescrizione.setText(getString(R.string.imposta_pulsazioni));
         }
 
         preview = (FrameLayout) rootView.findViewById(R.id.preview);
@@ -272,7 +272,7 @@ public class StopHeartRateFragment extends Fragment implements SurfaceTextureLis
                             // counter to 20 to fill the ring.
                             while (true) {
 
-                                if (activity != null && Y()) {
+                                if (activity != null && isAdded()) {
 
                                     activity.runOnUiThread(new Runnable() {
 
@@ -337,10 +337,10 @@ public class StopHeartRateFragment extends Fragment implements SurfaceTextureLis
     }
 
     @Override
-    public void I0()
+    public void onResume()
     {
 
-        super.I0();
+        super.onResume();
 
         PowerManager pm = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "mytag: DoNotDimScreen");
@@ -362,10 +362,10 @@ public class StopHeartRateFragment extends Fragment implements SurfaceTextureLis
     }
 
     @Override
-    public void D0()
+    public void onPause()
     {
 
-        super.D0();
+        super.onPause();
 
         // The wake lock is released only if held, since releasing an unheld lock throws.
         if(wakeLock.isHeld()) {
@@ -883,7 +883,7 @@ public class StopHeartRateFragment extends Fragment implements SurfaceTextureLis
     };
 
     /**
-     * stopped keeps I0 from reopening the camera. The thread interrupt fills the progress ring.
+     * stopped keeps onResume from reopening the camera. The thread interrupt fills the progress ring.
      */
     static public void stopMeasurement(){
 

@@ -26,7 +26,7 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import d.i.d.h_2;
+import androidx.core.app.NotificationCompat;
 
 import app.alarm.ThemeSwitcher;
 import app.alarm.AlarmRepository;
@@ -44,7 +44,7 @@ public class StopScannerNFC extends AppCompatActivity {
     // Dichiarazione shared preferences
     public SharedPreferences preferences;
 
-    public h_2.d_2 notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
 
     // Dichiarazione classi necessarie
     public AlarmScheduler alarmScheduler = new AlarmScheduler();
@@ -194,13 +194,13 @@ public class StopScannerNFC extends AppCompatActivity {
             e.printStackTrace();
         }
         Intent intent;
-        notificationBuilder = new h_2.d_2(this);
-        notificationBuilder.j(getString(R.string.titoloNotification));
-        notificationBuilder.i(getString(R.string.titoloNotification));
-        notificationBuilder.s(System.currentTimeMillis());
-        notificationBuilder.p(R.drawable.icona_sveglia_menu);
+        notificationBuilder = new NotificationCompat.Builder(this);
+        notificationBuilder.setContentTitle(getString(R.string.titoloNotification));
+        notificationBuilder.setContentText(getString(R.string.titoloNotification));
+        notificationBuilder.setWhen(System.currentTimeMillis());
+        notificationBuilder.setSmallIcon(R.drawable.icona_sveglia_menu);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            notificationBuilder.n(true);
+            notificationBuilder.setOngoing(true);
         }
 
         if (type == 1) {
@@ -231,19 +231,19 @@ public class StopScannerNFC extends AppCompatActivity {
         }
         // Codice per mostrare lista sveglie al tocco della notifica
         PendingIntent contentIntent = PendingIntent.getActivity(this, 123, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        notificationBuilder.h(contentIntent);
+        notificationBuilder.setContentIntent(contentIntent);
         // From Android O a notification needs a channel. The same channel id is reused on every
         // call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_LOW;
             CharSequence name = getString(R.string.app_name);
             NotificationChannel notificationChannel = new NotificationChannel("my_channel_10", name, importance);
-            notificationBuilder.g("my_channel_10");
-            notificationBuilder.b();
+            notificationBuilder.setChannelId("my_channel_10");
+            notificationBuilder.build();
             notificationManager.createNotificationChannel(notificationChannel);
         }
         // Aggiornamento notifica
-        notificationManager.notify(123, notificationBuilder.b());
+        notificationManager.notify(123, notificationBuilder.build());
         // Invio broadcast per cambiamento stato sveglia (disattivata/attivata)
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             sendAlarmChanged(true);

@@ -28,7 +28,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.dm.zbar.android.scanner.ZBarScannerActivity;
 
-import d.i.d.h_2;
+import androidx.core.app.NotificationCompat;
 
 import app.alarm.AlarmRepository;
 import app.alarm.AlarmScheduler;
@@ -42,7 +42,7 @@ public class StopScannerQR extends AppCompatActivity {
 	public Toolbar toolbar;
 	public LinearLayout scannerLayout;
 	public NotificationManager notificationManager;
-	public h_2.d_2 myNotification;
+	public NotificationCompat.Builder myNotification;
 	public SharedPreferences impostazioni;
 	public Handler mHandler;
 	public Runnable mRunnable;
@@ -150,13 +150,13 @@ public class StopScannerQR extends AppCompatActivity {
 		}
 		// passi per la creazione della notifica sulla barra dei messaggi
 		  // parametri relativi alla visualizzazione della notifica sulla barra di sistema
-		  myNotification = new h_2.d_2(this);
-		  myNotification.j(getString(R.string.titoloNotification));
-		  myNotification.i(getString(R.string.titoloNotification));
-		  myNotification.s(System.currentTimeMillis());
-		  myNotification.p(R.drawable.icona_sveglia_menu);
+		  myNotification = new NotificationCompat.Builder(this);
+		  myNotification.setContentTitle(getString(R.string.titoloNotification));
+		  myNotification.setContentText(getString(R.string.titoloNotification));
+		  myNotification.setWhen(System.currentTimeMillis());
+		  myNotification.setSmallIcon(R.drawable.icona_sveglia_menu);
 		  if(android.os.Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP){
-			  myNotification.n(true);
+			  myNotification.setOngoing(true);
 		  }
 		  // oggetto Intent da aprire al tocco della notifica
 		  Intent intent;
@@ -192,7 +192,7 @@ public class StopScannerQR extends AppCompatActivity {
 		  PendingIntent pending = PendingIntent.getActivity(StopScannerQR.this, 123, 
 		  	    intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		  	    
-		myNotification.h(pending);
+		myNotification.setContentIntent(pending);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
@@ -204,16 +204,16 @@ public class StopScannerQR extends AppCompatActivity {
 			int importance = NotificationManager.IMPORTANCE_LOW;
 			notiChannel = new NotificationChannel(channelId, description, importance);
 
-			myNotification.g(channelId);
+			myNotification.setChannelId(channelId);
 
-			myNotification.b();
+			myNotification.build();
 
 			// Registering an existing channel id again does not change its importance.
 			notificationManager.createNotificationChannel(notiChannel);
 		}
 		
 		  // genero la notifica da visualizzare sulla barra notifiche
-		Notification notifica = myNotification.b();
+		Notification notifica = myNotification.build();
 		notificationManager.notify(123, notifica);
 		if(android.os.Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP){
 			    broadcastAlarmChanged(true);

@@ -24,9 +24,12 @@ import android.view.KeyEvent;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NotificationCompat;
+import androidx.fragment.app.FragmentTransaction;
 
-import d.i.d.h_2;
-import d.m.a.k;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import app.alarm.AdBanner;
 import app.alarm.AlarmListener;
@@ -81,7 +84,7 @@ public class SvegliaDialog extends AppCompatActivity implements AlarmListener {
 
 	public Vibrator vibrator;		//vibrazione
 	public NotificationManager notificationManager;
-	public h_2.d_2 notificationBuilder;
+	public NotificationCompat.Builder notificationBuilder;
 	public Sveglia alarm = new Sveglia();
 	public AlarmRepository alarmStore = new AlarmRepository();
 	public SharedPreferences prefs;
@@ -127,9 +130,9 @@ public class SvegliaDialog extends AppCompatActivity implements AlarmListener {
 		wakeLock = powerManager.newWakeLock(PowerManager.ON_AFTER_RELEASE | PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "mytag: INFO");
 		wakeLock.acquire();
 
-		e.g.b.b.a.l.a(this, new e.g.b.b.a.y.b() {
+		MobileAds.initialize(this, new OnInitializationCompleteListener() {
 			@Override
-			public void a(e.g.b.b.a.y.a initializationStatus) {
+			public void onInitializationComplete(InitializationStatus initializationStatus) {
 			}
 		});
 
@@ -157,40 +160,40 @@ public class SvegliaDialog extends AppCompatActivity implements AlarmListener {
 			b.putInt("difficolta", orderDifficulty);
 			b.putInt("prova", 0);
 			NumberOrderFragment fragment = new NumberOrderFragment();
-			fragment.t1(b);
-			k ft = t().a();
-			ft.n(R.id.spazioFragment, fragment);
-			ft.g();
+			fragment.setArguments(b);
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.replace(R.id.spazioFragment, fragment);
+			ft.commit();
 		} else if (alarm.memory) {    //se stoppi la sveglia con il memory
 			Bundle b = new Bundle();
 			b.putSerializable("sveglia", alarm);
 			b.putInt("difficolta", memoryDifficulty);
 			b.putInt("prova", 0);
 			MemoryGameFragment fragment = new MemoryGameFragment();
-			fragment.t1(b);
-			k ft = t().a();
-			ft.n(R.id.spazioFragment, fragment);
-			ft.g();
+			fragment.setArguments(b);
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.replace(R.id.spazioFragment, fragment);
+			ft.commit();
 		} else if (alarm.matematica) {    //se stoppi la sveglia con l'operazione
 			Bundle b = new Bundle();
 			b.putSerializable("sveglia", alarm);
 			b.putInt("difficolta", mathDifficulty);
 			b.putInt("prova", 0);
 			CalculatorStopFragment fragment = new CalculatorStopFragment();
-			fragment.t1(b);
-			k ft = t().a();
-			ft.n(R.id.spazioFragment, fragment);
-			ft.g();
+			fragment.setArguments(b);
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.replace(R.id.spazioFragment, fragment);
+			ft.commit();
 		} else if (alarm.shake) {   //se stoppi la sveglia agitando il telefono
 			Bundle b = new Bundle();
 			b.putSerializable("sveglia", alarm);
 			b.putInt("difficolta", shakeDifficulty);
 			b.putInt("prova", 0);
 			ShakeStopFragment fragment = new ShakeStopFragment();
-			fragment.t1(b);
-			k ft = t().a();
-			ft.n(R.id.spazioFragment, fragment);
-			ft.g();
+			fragment.setArguments(b);
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.replace(R.id.spazioFragment, fragment);
+			ft.commit();
 		} else if (alarm.pulsazioni) {    //se stoppi la sveglia con le pulsazioni
 			Bundle b = new Bundle();
 			b.putSerializable("sveglia", alarm);
@@ -198,18 +201,18 @@ public class SvegliaDialog extends AppCompatActivity implements AlarmListener {
 			b.putInt("prova", 0);
 			// Kept in a field, unlike the other fragments.
 			heartRateFragment = new StopHeartRateFragment();
-			heartRateFragment.t1(b);
-			k ft = t().a();
-			ft.n(R.id.spazioFragment, heartRateFragment);
-			ft.g();
+			heartRateFragment.setArguments(b);
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.replace(R.id.spazioFragment, heartRateFragment);
+			ft.commit();
 		} else {
 			Bundle b = new Bundle();
 			b.putSerializable("sveglia", alarm);
 			StopDialogFragment fragment = new StopDialogFragment();
-			fragment.t1(b);
-			k ft = t().a();
-			ft.n(R.id.spazioFragment, fragment);
-			ft.g();
+			fragment.setArguments(b);
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.replace(R.id.spazioFragment, fragment);
+			ft.commit();
 		}
 
 		if (alarmType!=0) {
@@ -451,11 +454,11 @@ public class SvegliaDialog extends AppCompatActivity implements AlarmListener {
 		ras.putSerializable("sveglia", alarm);
 		//mostra dialog di posticipo
 		SnoozeFragment snoozeFragment= new SnoozeFragment();
-		snoozeFragment.t1(ras);
+		snoozeFragment.setArguments(ras);
 		if (!((Activity) context).isFinishing()) {
-			k ft = t().a();
-			ft.n(R.id.spazioFragment, snoozeFragment);
-			ft.h();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.replace(R.id.spazioFragment, snoozeFragment);
+			ft.commitAllowingStateLoss();
 		}
 		// Incremented before snoozeOnce, so the first snooze passes 1.
 		snoozeTimes++;
@@ -574,13 +577,13 @@ public class SvegliaDialog extends AppCompatActivity implements AlarmListener {
 			NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, name, importance);
 			notificationManager.createNotificationChannel(mChannel);
 		}
-		notificationBuilder = new h_2.d_2(this, NOTIFICATION_CHANNEL_ID);
-		notificationBuilder.j(getString(R.string.titoloNotification));
-		notificationBuilder.i(getString(R.string.titoloNotification));
-		notificationBuilder.s(System.currentTimeMillis());
-		notificationBuilder.p(R.drawable.icona_sveglia_menu);
+		notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
+		notificationBuilder.setContentTitle(getString(R.string.titoloNotification));
+		notificationBuilder.setContentText(getString(R.string.titoloNotification));
+		notificationBuilder.setWhen(System.currentTimeMillis());
+		notificationBuilder.setSmallIcon(R.drawable.icona_sveglia_menu);
 		if (Build.VERSION.SDK_INT < 21)
-			notificationBuilder.n(true);
+			notificationBuilder.setOngoing(true);
 
 		Intent minimal = null;
 		if (flag == FIRST_NOTIFICATION) {
@@ -610,9 +613,9 @@ public class SvegliaDialog extends AppCompatActivity implements AlarmListener {
 		// FLAG_CANCEL_CURRENT replaces the previous intent under request 123, so the new extras
 		// take effect.
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 123, minimal, PendingIntent.FLAG_CANCEL_CURRENT);
-		notificationBuilder.h(pendingIntent);
+		notificationBuilder.setContentIntent(pendingIntent);
 
-		Notification toShow = notificationBuilder.b();
+		Notification toShow = notificationBuilder.build();
 		notificationManager.notify(123, toShow);
 		if (Build.VERSION.SDK_INT < 21)
 			sendAlarmChangedBroadcast(true);		//dammi la bandiera della sveglia
