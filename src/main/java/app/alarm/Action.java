@@ -1,8 +1,8 @@
 package app.alarm;
 
 /**
- * Base for a single operation; subclasses define what perform() does.
+ * Base for a single operation; subclasses define what run() does.
  */
 public abstract class Action {
-    public abstract void perform();
+    public abstract void run();
 }

@@ -265,8 +265,9 @@ public class AlarmScheduler {
         Bundle bundle = new Bundle();
         bundle.putSerializable("idSveglia", sveglia.id);
         bundle.putSerializable("numeroPosticipa", minuti_ritardo);
-        bundle.putSerializable("minuti", minuti_primitale);
-        bundle.putSerializable("ora", ora_ritardo);
+        bundle.putSerializable("posticipaSveglia", 1);
+        bundle.putSerializable("minutiOriginale", minuti_primitale);
+        bundle.putSerializable("oraOriginale", ora_ritardo);
         bundle.putSerializable("sveglia", sveglia);
         bundle.putSerializable("originaleOposticipa", 1);
 

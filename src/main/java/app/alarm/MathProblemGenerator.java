@@ -63,6 +63,8 @@ public class MathProblemGenerator {
                 break;
             case 1:
                 result = a2 * a2 - b2 * b2 + c2 * g2;
+                problemText = "(" + Integer.toString(a2) + "*" + Integer.toString(a2) + " - " + Integer.toString(b2) + "*" +
+                        Integer.toString(b2) + " + " + Integer.toString(c2) + "*" + Integer.toString(g2) + ")";
                 //genera divisori positivi di result
                 i2 = 3;
                 do {
@@ -70,11 +72,11 @@ public class MathProblemGenerator {
                     if (result % i2 == 0)
                     {
                         result = result / i2;
+                        problemText += "/ " + Integer.toString(i2);
                         break;
                     }
                 } while (i2 <= 1000);
-                problemText = Integer.toString(a2) + "*" + Integer.toString(a2) + " - " + Integer.toString(b2) + "*" +
-                        Integer.toString(b2) + " + " + Integer.toString(c2) + "*" + Integer.toString(g2) + " =\n";
+                problemText += " =\n";
                 break;
             case 2:
                 result = a2 * b2 + Math.max(b2, d2) * e2;

@@ -189,10 +189,10 @@ public class MemoryGameFragment extends Fragment{
 		if(trial == 0){
 			if(alarm.torcia)
                 turnOffTorch();
-			listener.onAlarmStopped();
+			listener.onSnooze();
 		}
 		else
-			listener.onTrialCompleted();
+			listener.onSkip();
 	}
 	
 	@Override

@@ -224,10 +224,10 @@ public class NumberOrderFragment extends Fragment{
 		if(trial == 0){
 			if(alarm.torcia)
                 turnOffTorch();
-			listener.onAlarmStopped();
+			listener.onSnooze();
 		}
 		else{
-			listener.onTrialCompleted();
+			listener.onSkip();
 		}
 	}
 	

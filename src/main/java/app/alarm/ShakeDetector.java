@@ -44,7 +44,7 @@ public class ShakeDetector implements SensorEventListener{
     /**
      * {@link ArrayList} di callback
      */
-    public ArrayList<Callback> listeners;
+    public ArrayList<Action> listeners;
 
     /**
      * Costruttore della classe
@@ -56,7 +56,7 @@ public class ShakeDetector implements SensorEventListener{
         lastX = 0;
         lastY = 0;
         lastZ = 0;
-        listeners = new ArrayList<Callback>();
+        listeners = new ArrayList<Action>();
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
     }
@@ -65,7 +65,7 @@ public class ShakeDetector implements SensorEventListener{
      * Aggiunge una callback
      * @param callback callback da aggiungere
      */
-    public void addListener(Callback callback){
+    public void addListener(Action callback){
         listeners.add(callback);
     }
 
@@ -157,7 +157,7 @@ public class ShakeDetector implements SensorEventListener{
     {
         // Callbacks run in the order they were added, inside the sensor event that completed the
         // shake.
-        for (Callback callback : listeners)
+        for (Action callback : listeners)
         {
             callback.run();
         }

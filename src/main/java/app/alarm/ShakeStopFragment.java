@@ -138,7 +138,7 @@ public class ShakeStopFragment extends Fragment {
 
         // avvio il rilevamento dello scuotimento
         shakeDetector = new ShakeDetector(getActivity());
-        shakeDetector.addListener(new Callback() {
+        shakeDetector.addListener(new Action() {
             @Override
             public void run() {
                 onShakeTick();

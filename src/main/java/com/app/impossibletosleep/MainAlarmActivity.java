@@ -344,7 +344,7 @@ public class MainAlarmActivity extends AppCompatActivity implements AdapterView.
 				// replaced only inside runOnUiThread, so the ListView never sees a list that is
 				// being changed from another thread.
 				getTempAlarms(MainAlarmActivity.this).clear();
-				setTempAlarms(MainAlarmActivity.this, alarmStore.loadAlarms(getActivityContext(MainAlarmActivity.this)));
+				setTempAlarms(MainAlarmActivity.this, alarmStore.getAllAlarms(getActivityContext(MainAlarmActivity.this)));
 
 				runOnUiThread(new Runnable() {
 					@Override
@@ -944,7 +944,7 @@ public class MainAlarmActivity extends AppCompatActivity implements AdapterView.
 					// activity. It is rebuilt here from the edited alarm's hour and minute.
 					scheduledAlarm = scheduleAlarm.loadAlarm(getApplicationContext(), editingAlarm.ora, editingAlarm.minuti);
 					CalendarEntry calendarEntry = scheduleAlarm.scheduleAlarm(getApplicationContext(), editingAlarm, 1234567, 1);
-					showToast(calendarEntry.getCalendar(), calendarEntry.getDelay());
+					showToast(calendarEntry.getCalendar(), calendarEntry.getMillis());
 					scheduledAlarm.isActive();
 
 				}

@@ -990,10 +990,10 @@ public class StopHeartRateFragment extends Fragment implements SurfaceTextureLis
         // prova 0 is the alarm, and any other value ends the test.
         if(prova == 0) {
 
-            listener.onStopAlarm();
+            listener.onSnooze();
         } else {
 
-            listener.onEndTest();
+            listener.onSkip();
         }
     }
 

@@ -449,7 +449,7 @@ public class SvegliaDialog extends AppCompatActivity implements AlarmListener {
 	@Override
 	public void onDismiss() {
 		if (alarm.pulsazioni)
-			StopHeartRateFragment.stopHeartRate();
+			StopHeartRateFragment.stopMeasurement();
 		Bundle ras = new Bundle();
 		ras.putSerializable("sveglia", alarm);
 		//mostra dialog di posticipo
@@ -501,7 +501,7 @@ public class SvegliaDialog extends AppCompatActivity implements AlarmListener {
 			telephonyManager.listen(phoneStateListener,PhoneStateListener.LISTEN_NONE);
 	}
 	@Override
-	public void onFragmentEvent() {
+	public void onSkip() {
 	}
 	@SuppressLint("InlinedApi")
 	public void dismissAlarm() {
