@@ -1,0 +1,58 @@
+package com.app.impossibletosleep;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import app.alarm.AlarmRepository;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class SnoozedRepeatingAlarmTest {
+
+    @Test
+    public void stoppingASnoozedRepeatingAlarmSchedulesItForTheReceiverWithItsIdAndTime() {
+        Application app = RuntimeEnvironment.getApplication();
+        Sveglia alarm = new Sveglia();
+        alarm.id = 7; alarm.ora = 6; alarm.minuti = 30; alarm.colore = 1;
+        alarm.ripetiGiorniSett = "1234567";
+        alarm.percorsoFile = "audio/tono01.wav";
+        new AlarmRepository().insertAlarm(app, alarm);
+
+        // the alarm rang, was snoozed once and rings again: Stop ends it
+        Intent ringing = new Intent(app, SvegliaDialog.class).putExtra("sveglia", alarm)
+                .putExtra("numeroPosticipa", 1).putExtra("oraOriginale", 6).putExtra("minutiOriginale", 30);
+        SvegliaDialog dialog = Robolectric.buildActivity(SvegliaDialog.class, ringing).setup().get();
+        dialog.findViewById(R.id.buttonStopSveglia).performClick();
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        Intent fired = null;
+        for (ShadowAlarmManager.ScheduledAlarm scheduled : alarms.getScheduledAlarms()) {
+            Intent intent = shadowOf(scheduled.operation).getSavedIntent();
+            if (intent.getComponent().getClassName().equals(AlarmReceiver.class.getName()))
+                fired = intent;
+        }
+        assertNotNull(fired);
+
+        AlarmReceiver receiver = new AlarmReceiver();
+        receiver.onReceive(app, fired);
+
+        assertEquals(7, receiver.alarm.id);
+        assertEquals(6, receiver.originalHour);
+        assertEquals(30, receiver.originalMinute);
+        Intent stopScreen = shadowOf(app).getNextStartedActivity();
+        assertEquals(SvegliaDialog.class.getName(), stopScreen.getComponent().getClassName());
+        assertEquals(7, ((Sveglia) stopScreen.getSerializableExtra("sveglia")).id);
+    }
+}
