@@ -709,6 +709,13 @@ public class MainAlarmActivity extends AppCompatActivity implements AdapterView.
 		}
 		return super.onKeyDown(keyCode, event);
 	}
+	//la toolbar, action bar di appcompat, prende il tasto menu prima di onKeyDown: glielo passo
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_DOWN)
+			return onKeyDown(event.getKeyCode(), event);
+		return super.dispatchKeyEvent(event);
+	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
