@@ -1,0 +1,193 @@
+package com.app.impossibletosleep;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.TextView;
+
+import app.alarm.AlarmRepository;
+import app.alarm.AlarmScheduler;
+import app.alarm.SnoozeFragment;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** Jobs 9, 10 and 12: an alarm fires, rings, is snoozed or stopped; boot schedules the alarms again. */
+@RunWith(RobolectricTestRunner.class)
+public class RingingJobsTest {
+    Application app = RuntimeEnvironment.getApplication();
+    ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    SharedPreferences prefs = app.getSharedPreferences("Impostazioni_impossible", 0);
+
+    /** An active alarm at 7:15. */
+    Sveglia alarm(int id, String days) {
+        Sveglia s = new Sveglia();
+        s.id = id; s.ora = 7; s.minuti = 15; s.colore = 1; s.ripetiGiorniSett = days;
+        return s;
+    }
+
+    Sveglia save(Sveglia s) {
+        new AlarmRepository().insertAlarm(app, s);
+        return s;
+    }
+
+    int colour(int id) {
+        for (Sveglia s : new AlarmRepository().getAllAlarms(app))
+            if (s.id == id) return s.colore;
+        return -1;
+    }
+
+    /** Scheduled as the list does when an alarm is saved or switched on. */
+    void schedule(Sveglia s) {
+        AlarmScheduler scheduler = new AlarmScheduler();
+        scheduler.loadAlarm(app, s.ora, s.minuti);
+        scheduler.scheduleAlarm(app, s, 1234567, 1);
+    }
+
+    ShadowAlarmManager.ScheduledAlarm receiverAlarm(int id) {
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            Intent intent = shadowOf(a.operation).getSavedIntent();
+            if (intent.getComponent().getClassName().equals(AlarmReceiver.class.getName())
+                    && intent.getData().toString().equals(Integer.toString(id)))
+                return a;
+        }
+        return null;
+    }
+
+    /** AlarmManager fires the alarm's AlarmReceiver broadcast; gives the stop screen it opens. */
+    Intent fire(int id) {
+        alarms.fireAlarm(receiverAlarm(id));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    void assertStopped(SvegliaDialog d) {
+        assertTrue(d.isFinishing());
+        assertEquals(MPlayerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(MainAlarmActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(prefs.getBoolean("svegliaAttiva", true));
+    }
+
+    @Test
+    public void firedAlarmOpensTheStopScreenOfItsKindPlaysItsToneAndGetsItsNextDay() throws Exception {
+        Sveglia daily = alarm(3, "1234567"), qr = alarm(4, ""), nfc = alarm(5, "");
+        daily.percorsoFile = "audio/tono04.wav";
+        qr.QRcode = true;
+        nfc.tagNFC = true;
+        schedule(save(daily)); schedule(save(qr)); schedule(save(nfc));
+
+        Intent screen = fire(3);
+        assertEquals(SvegliaDialog.class.getName(), screen.getComponent().getClassName());
+        assertEquals(3, ((Sveglia) screen.getSerializableExtra("sveglia")).id);
+        assertTrue(prefs.getBoolean("svegliaAttiva", false));
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
+        tomorrow.set(Calendar.HOUR_OF_DAY, 7); tomorrow.set(Calendar.MINUTE, 15);
+        tomorrow.set(Calendar.SECOND, 0); tomorrow.set(Calendar.MILLISECOND, 0);
+        assertEquals(tomorrow.getTimeInMillis(), receiverAlarm(3).triggerAtTime);
+
+        // the player knows the bundled tone only by where it lies in the app's package
+        DataSource.setFileDescriptorTransform((fd, offset) -> "apk@" + offset);
+        long tone = app.getAssets().openFd("audio/tono04.wav").getStartOffset();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("apk@" + tone), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Intent started = shadowOf(app).getNextStartedService();
+        MPlayerService player = Robolectric.buildService(MPlayerService.class, started).create().startCommand(0, 1).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.mediaPlayer.isPlaying());
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(123);
+        assertEquals(SvegliaDialog.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        assertEquals(StopScannerQR.class.getName(), fire(4).getComponent().getClassName());
+        assertEquals(StopScannerNFC.class.getName(), fire(5).getComponent().getClassName());
+        assertNull(receiverAlarm(4));
+    }
+
+    @Test
+    public void snoozeRingsAgainAfterItsMinutesAndStopSwitchesTheOneShotAlarmOff() {
+        Sveglia once = alarm(6, "");
+        once.posticipa = 5;
+        schedule(save(once));
+        SvegliaDialog ringing = Robolectric.buildActivity(SvegliaDialog.class, fire(6)).setup().get();
+        long before = System.currentTimeMillis();
+        ringing.findViewById(R.id.buttonPosticipa).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        long at = receiverAlarm(6).triggerAtTime;
+        assertTrue(at > before + 4 * 60000 && at <= System.currentTimeMillis() + 5 * 60000);
+        Calendar until = Calendar.getInstance();
+        until.setTimeInMillis(at);
+        assertEquals(app.getString(R.string.testo_posicipa) + " " + until.get(Calendar.HOUR_OF_DAY) + ":"
+                        + String.format("%02d", until.get(Calendar.MINUTE)),
+                ((TextView) ringing.findViewById(R.id.textPosticipa)).getText().toString());
+        assertEquals(MPlayerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+
+        Intent again = fire(6);
+        assertEquals(1, again.getIntExtra("numeroPosticipa", 0));
+        SvegliaDialog d = Robolectric.buildActivity(SvegliaDialog.class, again).setup().get();
+        d.findViewById(R.id.buttonStopSveglia).performClick();
+        assertStopped(d);
+        assertEquals(0, colour(6));
+    }
+
+    @Test
+    public void ringingTimeoutSnoozesUntilTheTenthSnoozeThenStops() throws Exception {
+        prefs.edit().putInt("tempoStop", 1).commit();   // the shortest timeout: one real minute
+        SvegliaDialog ninth = ringing(save(alarm(9, "")), 9), tenth = ringing(save(alarm(10, "")), 10);
+        for (int i = 0; i < 700 && !(tenth.isFinishing() && receiverAlarm(9) != null); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertStopped(tenth);
+        assertEquals(0, colour(10));
+        assertFalse(ninth.isFinishing());
+        assertTrue(ninth.getSupportFragmentManager().findFragmentById(R.id.spazioFragment) instanceof SnoozeFragment);
+        assertEquals(10, shadowOf(receiverAlarm(9).operation).getSavedIntent().getBundleExtra("bundle").getSerializable("numeroPosticipa"));
+    }
+
+    SvegliaDialog ringing(Sveglia s, int snoozes) {
+        Intent intent = new Intent(app, SvegliaDialog.class).putExtra("sveglia", s).putExtra("numeroPosticipa", snoozes);
+        return Robolectric.buildActivity(SvegliaDialog.class, intent).setup().get();
+    }
+
+    @Test
+    public void bootSchedulesEveryActiveAlarmAgainAndShowsTheNotification() {
+        save(alarm(7, "246"));
+        Sveglia off = alarm(8, "");
+        off.colore = 0;
+        save(off);
+        prefs.edit().putBoolean("notifica", true).commit();
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(receiverAlarm(7).triggerAtTime);
+        assertTrue(at.after(Calendar.getInstance()));
+        assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(15, at.get(Calendar.MINUTE));
+        assertTrue("246".contains(Integer.toString(at.get(Calendar.DAY_OF_WEEK))));
+        assertNull(receiverAlarm(8));
+        assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(123));
+    }
+}
