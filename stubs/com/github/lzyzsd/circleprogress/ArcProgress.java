@@ -33,19 +33,23 @@ public class ArcProgress extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int value = Math.max(0, Math.min(progress, 100));
-        float cx = getWidth() / 2f, cy = getHeight() / 2f;
+        drawRing(this, canvas, paint, rect, 135, 270, Math.max(0, Math.min(progress, 100)) / 100f, Color.rgb(33, 150, 243));
+    }
+
+    // A grey ring of the given sweep, filled to part (0..1) in the colour, the percentage inside.
+    static void drawRing(View view, Canvas canvas, Paint paint, RectF rect, float start, float sweep, float part, int color) {
+        float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
         float stroke = Math.min(cx, cy) / 6f, r = Math.min(cx, cy) - stroke;
         rect.set(cx - r, cy - r, cx + r, cy + r);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(stroke);
         paint.setColor(Color.LTGRAY);
-        canvas.drawArc(rect, 135, 270, false, paint);
-        paint.setColor(Color.rgb(33, 150, 243));
-        canvas.drawArc(rect, 135, 270 * value / 100f, false, paint);
+        canvas.drawArc(rect, start, sweep, false, paint);
+        paint.setColor(color);
+        canvas.drawArc(rect, start, sweep * part, false, paint);
         paint.setStyle(Paint.Style.FILL);
         paint.setTextSize(stroke * 2);
         paint.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText(value + "%", cx, cy + stroke * 2 / 3, paint);
+        canvas.drawText(Math.round(part * 100) + "%", cx, cy + stroke * 2 / 3, paint);
     }
 }

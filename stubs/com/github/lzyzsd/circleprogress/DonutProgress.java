@@ -40,18 +40,6 @@ public class DonutProgress extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         float part = max > 0 ? Math.max(0, Math.min(progress / max, 1)) : 0;
-        float cx = getWidth() / 2f, cy = getHeight() / 2f;
-        float stroke = Math.min(cx, cy) / 6f, r = Math.min(cx, cy) - stroke;
-        rect.set(cx - r, cy - r, cx + r, cy + r);
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(stroke);
-        paint.setColor(Color.LTGRAY);
-        canvas.drawCircle(cx, cy, r, paint);
-        paint.setColor(Color.rgb(229, 57, 53));
-        canvas.drawArc(rect, -90, 360 * part, false, paint);
-        paint.setStyle(Paint.Style.FILL);
-        paint.setTextSize(stroke * 2);
-        paint.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText(Math.round(part * 100) + "%", cx, cy + stroke * 2 / 3, paint);
+        ArcProgress.drawRing(this, canvas, paint, rect, -90, 360, part, Color.rgb(229, 57, 53));
     }
 }
