@@ -19,19 +19,6 @@ public class AlertWelcomeFragment extends Fragment {
 
     public ShakeStoppable listener;
 
-    public AlertWelcomeFragment() {
-        super();
-    }
-
-    //HO DEFINITO UN CALLBACK PER GLI EVENTI ONCLICK
-    public static void onDialogButtonClick(AlertWelcomeFragment fragment) {
-        fragment.dismissWelcome();
-    }
-
-    public final void dismissWelcome(){
-        listener.stop();
-    }
-
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
@@ -53,7 +40,7 @@ public class AlertWelcomeFragment extends Fragment {
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onDialogButtonClick(AlertWelcomeFragment.this);
+                listener.stop();
             }
         });
 
