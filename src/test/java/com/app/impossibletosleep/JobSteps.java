@@ -80,15 +80,15 @@ class JobSteps {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.buttonOk).performClick();
     }
 
-    /** Trigger times of the alarms AlarmManager holds for AlarmReceiver, by alarm id. */
-    static Map<Integer, Long> receiverAlarms() {
+    /** The alarms AlarmManager holds for AlarmReceiver, by alarm id. */
+    static Map<Integer, ShadowAlarmManager.ScheduledAlarm> receiverAlarms() {
         Context app = RuntimeEnvironment.getApplication();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        Map<Integer, Long> found = new HashMap<>();
+        Map<Integer, ShadowAlarmManager.ScheduledAlarm> found = new HashMap<>();
         for (ShadowAlarmManager.ScheduledAlarm scheduled : alarms.getScheduledAlarms()) {
             Intent intent = shadowOf(scheduled.operation).getSavedIntent();
             if (intent.getComponent().getClassName().equals(AlarmReceiver.class.getName()))
-                found.put(Integer.valueOf(intent.getData().toString()), scheduled.triggerAtTime);
+                found.put(Integer.valueOf(intent.getData().toString()), scheduled);
         }
         return found;
     }

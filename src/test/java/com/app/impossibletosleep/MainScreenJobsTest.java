@@ -128,7 +128,7 @@ public class MainScreenJobsTest {
         assertEquals(ring.get(Calendar.MINUTE), saved.minuti);
         assertEquals(1, saved.colore);
         assertEquals(hhmm(ring), rowTime(0));
-        assertEquals(Long.valueOf(ring.getTimeInMillis()), receiverAlarms().get(saved.id));
+        assertEquals(ring.getTimeInMillis(), receiverAlarms().get(saved.id).triggerAtTime);
         assertTrue(toastText(), toastText().matches("Alarm in 2 h and (29|30) minutes"));
     }
 
@@ -146,7 +146,7 @@ public class MainScreenJobsTest {
         assertEquals(1, main.alarmList.getCount());
         assertEquals(hhmm(ring), rowTime(0));
         assertEquals(1, receiverAlarms().size());
-        assertEquals(Long.valueOf(ring.getTimeInMillis()), receiverAlarms().get(id));
+        assertEquals(ring.getTimeInMillis(), receiverAlarms().get(id).triggerAtTime);
     }
 
     @Test
@@ -193,7 +193,7 @@ public class MainScreenJobsTest {
 
         button.performClick();
         assertEquals(1, stored().get(0).colore);
-        assertEquals(Long.valueOf(ring.getTimeInMillis()), receiverAlarms().get(id));
+        assertEquals(ring.getTimeInMillis(), receiverAlarms().get(id).triggerAtTime);
         assertTrue(toastText(), toastText().matches("Alarm in 2 h and (29|30) minutes"));
         assertEquals(AlarmListAdapter.getThemeColor(main), ((ColorDrawable) button.getBackground()).getColor());
     }

@@ -1,5 +1,6 @@
 package com.app.impossibletosleep;
 
+import static com.app.impossibletosleep.JobSteps.receiverAlarms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -64,19 +65,9 @@ public class RingingJobsTest {
         scheduler.scheduleAlarm(app, s, 1234567, 1);
     }
 
-    ShadowAlarmManager.ScheduledAlarm receiverAlarm(int id) {
-        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
-            Intent intent = shadowOf(a.operation).getSavedIntent();
-            if (intent.getComponent().getClassName().equals(AlarmReceiver.class.getName())
-                    && intent.getData().toString().equals(Integer.toString(id)))
-                return a;
-        }
-        return null;
-    }
-
     /** AlarmManager fires the alarm's AlarmReceiver broadcast; gives the stop screen it opens. */
     Intent fire(int id) {
-        alarms.fireAlarm(receiverAlarm(id));
+        alarms.fireAlarm(receiverAlarms().get(id));
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(app).getNextStartedActivity();
     }
@@ -104,7 +95,7 @@ public class RingingJobsTest {
         tomorrow.add(Calendar.DAY_OF_YEAR, 1);
         tomorrow.set(Calendar.HOUR_OF_DAY, 7); tomorrow.set(Calendar.MINUTE, 15);
         tomorrow.set(Calendar.SECOND, 0); tomorrow.set(Calendar.MILLISECOND, 0);
-        assertEquals(tomorrow.getTimeInMillis(), receiverAlarm(3).triggerAtTime);
+        assertEquals(tomorrow.getTimeInMillis(), receiverAlarms().get(3).triggerAtTime);
 
         // the player knows the bundled tone only by where it lies in the app's package
         DataSource.setFileDescriptorTransform((fd, offset) -> "apk@" + offset);
@@ -119,7 +110,7 @@ public class RingingJobsTest {
 
         assertEquals(StopScannerQR.class.getName(), fire(4).getComponent().getClassName());
         assertEquals(StopScannerNFC.class.getName(), fire(5).getComponent().getClassName());
-        assertNull(receiverAlarm(4));
+        assertNull(receiverAlarms().get(4));
     }
 
     @Test
@@ -132,7 +123,7 @@ public class RingingJobsTest {
         ringing.findViewById(R.id.buttonPosticipa).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        long at = receiverAlarm(6).triggerAtTime;
+        long at = receiverAlarms().get(6).triggerAtTime;
         assertTrue(at > before + 4 * 60000 && at <= System.currentTimeMillis() + 5 * 60000);
         Calendar until = Calendar.getInstance();
         until.setTimeInMillis(at);
@@ -153,7 +144,7 @@ public class RingingJobsTest {
     public void ringingTimeoutSnoozesUntilTheTenthSnoozeThenStops() throws Exception {
         prefs.edit().putInt("tempoStop", 1).commit();   // the shortest timeout: one real minute
         SvegliaDialog ninth = ringing(save(alarm(9, "")), 9), tenth = ringing(save(alarm(10, "")), 10);
-        for (int i = 0; i < 700 && !(tenth.isFinishing() && receiverAlarm(9) != null); i++) {
+        for (int i = 0; i < 700 && !(tenth.isFinishing() && receiverAlarms().get(9) != null); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -162,7 +153,7 @@ public class RingingJobsTest {
         assertEquals(0, colour(10));
         assertFalse(ninth.isFinishing());
         assertTrue(ninth.getSupportFragmentManager().findFragmentById(R.id.spazioFragment) instanceof SnoozeFragment);
-        assertEquals(10, shadowOf(receiverAlarm(9).operation).getSavedIntent().getBundleExtra("bundle").getSerializable("numeroPosticipa"));
+        assertEquals(10, shadowOf(receiverAlarms().get(9).operation).getSavedIntent().getBundleExtra("bundle").getSerializable("numeroPosticipa"));
     }
 
     SvegliaDialog ringing(Sveglia s, int snoozes) {
@@ -182,12 +173,12 @@ public class RingingJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(receiverAlarm(7).triggerAtTime);
+        at.setTimeInMillis(receiverAlarms().get(7).triggerAtTime);
         assertTrue(at.after(Calendar.getInstance()));
         assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(15, at.get(Calendar.MINUTE));
         assertTrue("246".contains(Integer.toString(at.get(Calendar.DAY_OF_WEEK))));
-        assertNull(receiverAlarm(8));
+        assertNull(receiverAlarms().get(8));
         assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(123));
     }
 }

@@ -116,8 +116,8 @@ public class SetAlarmJobTest {
         assertTrue(saved.torcia);
         assertTrue(saved.ordina);
         assertFalse(saved.matematica);
-        assertEquals(Long.valueOf(new GregorianCalendar(year, Calendar.MARCH, 5, 15, 45).getTimeInMillis()),
-                receiverAlarms().get(saved.id));
+        assertEquals(new GregorianCalendar(year, Calendar.MARCH, 5, 15, 45).getTimeInMillis(),
+                receiverAlarms().get(saved.id).triggerAtTime);
     }
 
     @Test

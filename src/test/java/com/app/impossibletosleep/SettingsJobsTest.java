@@ -37,7 +37,6 @@ import com.google.android.material.navigation.NavigationView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,15 +53,6 @@ public class SettingsJobsTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("Impostazioni_impossible", 0);
     }
 
-    /** Idles the main looper until the app's background work has posted its result. */
-    static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     static <T extends Activity> T start(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -76,7 +66,7 @@ public class SettingsJobsTest {
 
     static Setting openSetting(Activity from) throws InterruptedException {
         Setting s = start(Setting.class, shadowOf(from).getNextStartedActivity());
-        waitUntil(() -> s.flashcheck.getStatus() == AsyncTask.Status.FINISHED);
+        JobSteps.settle(() -> s.flashcheck.getStatus() == AsyncTask.Status.FINISHED);
         return s;
     }
 
@@ -138,7 +128,7 @@ public class SettingsJobsTest {
         main = start(MainAlarmActivity.class, shadowOf(s).getNextStartedActivity());
         main.findViewById(R.id.buttonTuner).performClick();
         ActivitySetAlarm set = start(ActivitySetAlarm.class, shadowOf(main).getNextStartedActivity());
-        waitUntil(() -> set.loadTask.getStatus() == AsyncTask.Status.FINISHED);
+        JobSteps.settle(() -> set.loadTask.getStatus() == AsyncTask.Status.FINISHED);
         assertEquals(10, set.alarm.posticipa);
         assertEquals(2, set.alarm.volume);
         assertTrue(set.alarm.torcia);
@@ -173,7 +163,7 @@ public class SettingsJobsTest {
         Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
         setting.findViewById(R.id.layoutFunzioni).performClick();
         SettingAvanzate a = start(SettingAvanzate.class, shadowOf(setting).getNextStartedActivity());
-        waitUntil(() -> a.loadTask.getStatus() == AsyncTask.Status.FINISHED);
+        JobSteps.settle(() -> a.loadTask.getStatus() == AsyncTask.Status.FINISHED);
         a.findViewById(R.id.CheckMemory).performClick();
         int[] spinners = {R.id.SpinnerDifficolta1, R.id.SpinnerDifficolta2, R.id.SpinnerDifficolta3,
                 R.id.SpinnerDifficolta4, R.id.SpinnerDifficolta5};
@@ -245,7 +235,7 @@ public class SettingsJobsTest {
     @Test
     public void job15_introAndPrivacyShowTheirPagesAndClose() throws Exception {
         MainAlarmActivity main = Robolectric.buildActivity(MainAlarmActivity.class).setup().get();
-        waitUntil(() -> prefs().contains("accesso")); // the first start opens the intro with intro 0
+        JobSteps.settle(() -> prefs().contains("accesso")); // the first start opens the intro with intro 0
         AlertIntroApp first = start(AlertIntroApp.class, shadowOf(main).getNextStartedActivity());
         Menu drawer = ((NavigationView) main.findViewById(R.id.nvView)).getMenu();
         drawer.performIdentifierAction(R.id.menu_about, 0);
@@ -274,7 +264,7 @@ public class SettingsJobsTest {
     public void aNonNumberInTheSnoozeOrStopDialogKeepsTheOldValue() throws Exception {
         prefs().edit().putInt("posticipa", 7).putInt("tempoStop", 4).commit();
         Setting s = Robolectric.buildActivity(Setting.class).setup().get();
-        waitUntil(() -> s.flashcheck.getStatus() == AsyncTask.Status.FINISHED);
+        JobSteps.settle(() -> s.flashcheck.getStatus() == AsyncTask.Status.FINISHED);
         s.findViewById(R.id.layoutPosticipa).performClick();
         typeInDialog(R.id.Edit, "ten");
         s.findViewById(R.id.layoutStop).performClick();
@@ -291,7 +281,7 @@ public class SettingsJobsTest {
         torchCamera();
         prefs().edit().putBoolean("mate", true).commit();
         SettingAvanzate a = Robolectric.buildActivity(SettingAvanzate.class).setup().get();
-        waitUntil(() -> a.loadTask.getStatus() == AsyncTask.Status.FINISHED);
+        JobSteps.settle(() -> a.loadTask.getStatus() == AsyncTask.Status.FINISHED);
         a.findViewById(R.id.CheckPulsazioni).performClick();
         a.findViewById(R.id.lyShake).performClick();
         a.onBackPressed();

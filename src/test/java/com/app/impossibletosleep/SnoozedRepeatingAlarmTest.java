@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 
 import app.alarm.AlarmRepository;
@@ -36,14 +34,9 @@ public class SnoozedRepeatingAlarmTest {
         SvegliaDialog dialog = Robolectric.buildActivity(SvegliaDialog.class, ringing).setup().get();
         dialog.findViewById(R.id.buttonStopSveglia).performClick();
 
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        Intent fired = null;
-        for (ShadowAlarmManager.ScheduledAlarm scheduled : alarms.getScheduledAlarms()) {
-            Intent intent = shadowOf(scheduled.operation).getSavedIntent();
-            if (intent.getComponent().getClassName().equals(AlarmReceiver.class.getName()))
-                fired = intent;
-        }
-        assertNotNull(fired);
+        ShadowAlarmManager.ScheduledAlarm next = JobSteps.receiverAlarms().get(7);
+        assertNotNull(next);
+        Intent fired = shadowOf(next.operation).getSavedIntent();
 
         AlarmReceiver receiver = new AlarmReceiver();
         receiver.onReceive(app, fired);
