@@ -89,7 +89,7 @@ public class SnoozeFragment extends Fragment {
         stopButton = (Button) v.findViewById(R.id.buttonStopSveglia);
 
         /**
-         * Pulsante per chiudere il menu
+         * Pulsante per fermare la sveglia posticipata
          */
         stopButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -156,9 +156,9 @@ public class SnoozeFragment extends Fragment {
     }
 
     /**
-     * Notifica all'Activity la chiusura del menu
+     * Notifica all'Activity lo stop della sveglia posticipata (onSnooze, come in StopDialogFragment)
      */
     public final void notifyStop() {
-        listener.onDismiss();
+        listener.onSnooze();
     }
 }

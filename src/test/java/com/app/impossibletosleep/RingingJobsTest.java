@@ -114,7 +114,7 @@ public class RingingJobsTest {
     }
 
     @Test
-    public void snoozeRingsAgainAfterItsMinutesAndStopSwitchesTheOneShotAlarmOff() {
+    public void snoozeRingsAgainAfterItsMinutesAndStopOnTheSnoozedScreenSwitchesTheOneShotAlarmOff() {
         Sveglia once = alarm(6, "");
         once.posticipa = 5;
         schedule(save(once));
@@ -135,8 +135,13 @@ public class RingingJobsTest {
         Intent again = fire(6);
         assertEquals(1, again.getIntExtra("numeroPosticipa", 0));
         SvegliaDialog d = Robolectric.buildActivity(SvegliaDialog.class, again).setup().get();
-        d.findViewById(R.id.buttonStopSveglia).performClick();
+        d.findViewById(R.id.buttonPosticipa).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).getNextStoppedService();   // the snooze's
+        assertNotNull(receiverAlarms().get(6));
+        d.findViewById(R.id.buttonStopSveglia).performClick();   // the snoozed screen's Stop
         assertStopped(d);
+        assertNull(receiverAlarms().get(6));
         assertEquals(0, colour(6));
     }
 

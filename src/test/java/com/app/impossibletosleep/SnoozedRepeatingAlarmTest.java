@@ -1,13 +1,16 @@
 package com.app.impossibletosleep;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import app.alarm.AlarmRepository;
+
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,14 +31,22 @@ public class SnoozedRepeatingAlarmTest {
         alarm.percorsoFile = "audio/tono01.wav";
         new AlarmRepository().insertAlarm(app, alarm);
 
-        // the alarm rang, was snoozed once and rings again: Stop ends it
+        // the alarm rang, was snoozed once and rings again: Snooze, then the snoozed screen's Stop ends it
         Intent ringing = new Intent(app, SvegliaDialog.class).putExtra("sveglia", alarm)
                 .putExtra("numeroPosticipa", 1).putExtra("oraOriginale", 6).putExtra("minutiOriginale", 30);
         SvegliaDialog dialog = Robolectric.buildActivity(SvegliaDialog.class, ringing).setup().get();
+        dialog.findViewById(R.id.buttonPosticipa).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         dialog.findViewById(R.id.buttonStopSveglia).performClick();
+        assertTrue(dialog.isFinishing());
 
+        // the snooze is replaced by the next day's 6:30
         ShadowAlarmManager.ScheduledAlarm next = JobSteps.receiverAlarms().get(7);
-        assertNotNull(next);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
+        tomorrow.set(Calendar.HOUR_OF_DAY, 6); tomorrow.set(Calendar.MINUTE, 30);
+        tomorrow.set(Calendar.SECOND, 0); tomorrow.set(Calendar.MILLISECOND, 0);
+        assertEquals(tomorrow.getTimeInMillis(), next.triggerAtTime);
         Intent fired = shadowOf(next.operation).getSavedIntent();
 
         AlarmReceiver receiver = new AlarmReceiver();
