@@ -421,9 +421,7 @@ public class MainAlarmActivity extends AppCompatActivity implements AdapterView.
 								getString(R.string.titoloRate) + " " + getString(R.string.app_name))
 						.setMessage(
 								getString(R.string.messPrimaParte)
-										+ " "
 										+ getString(R.string.app_name)
-										+ " "
 										+ getString(R.string.messSecondaParte)
 										+ " "
 										+ getString(R.string.ringraziamento))

@@ -240,6 +240,8 @@ public class MainScreenJobsTest {
         assertEquals(main.getString(R.string.httpPaginaFacebook), next().getDataString());
         assertEquals("market://details?id=com.example.funny", dialogButton(drawer, R.id.menu_altre_app, R.id.buttonApp1).getDataString());
         assertEquals("market://details?id=com.app.impossibletosleep", dialogButton(drawer, R.id.menu_voto, R.id.buttonUrl).getDataString());
+        assertTrue(((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.testo)).getText().toString()
+                .startsWith("If you like Impossible to sleep please take a moment to rate it."));
         assertEquals(main.getString(R.string.url), dialogButton(drawer, R.id.menu_traduzione, R.id.buttonUrl).getDataString());
         Intent mail = dialogButton(drawer, R.id.menu_contatti, R.id.buttonContatti).getParcelableExtra(Intent.EXTRA_INTENT);
         assertArrayEquals(new String[]{"info@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));

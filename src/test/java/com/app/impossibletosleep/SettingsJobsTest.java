@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.AsyncTask;
@@ -18,6 +19,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -89,11 +91,15 @@ public class SettingsJobsTest {
         Setting s = openSetting(main);
 
         s.findViewById(R.id.layoutTheme).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(1).performClick(); // blue
+        shadowOf(Looper.getMainLooper()).idle();
+        ScrollView themes = (ScrollView) s.layout;   // on a small screen the last theme and Close lie below the dialog
+        themes.scrollTo(0, themes.getChildAt(0).getHeight());
+        assertTrue(themes.findViewById(R.id.buttonClose).getGlobalVisibleRect(new Rect()));
+        themes.findViewById(7).performClick(); // green
         assertTrue(s.isFinishing());
-        assertEquals(1, prefs().getInt("theme", 5));
+        assertEquals(7, prefs().getInt("theme", 5));
         s = openSetting(s);
-        assertEquals(R.style.ThemeBlue, (int) shadowOf(s).callGetThemeResId());
+        assertEquals(R.style.ThemeGreen, (int) shadowOf(s).callGetThemeResId());
 
         s.findViewById(R.id.layoutPosticipa).performClick();
         typeInDialog(R.id.Edit, "10");
