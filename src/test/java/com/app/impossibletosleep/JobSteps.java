@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -78,6 +79,15 @@ class JobSteps {
         screen.wheel2.setValue(minute);
         screen.wheelAmPm.setValue(amPm);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.buttonOk).performClick();
+    }
+
+    /** Tomorrow at hour:minute, to the minute: a daily alarm's next ring, in ms. */
+    static long tomorrowAt(int hour, int minute) {
+        Calendar time = Calendar.getInstance();
+        time.add(Calendar.DAY_OF_YEAR, 1);
+        time.set(Calendar.HOUR_OF_DAY, hour); time.set(Calendar.MINUTE, minute);
+        time.set(Calendar.SECOND, 0); time.set(Calendar.MILLISECOND, 0);
+        return time.getTimeInMillis();
     }
 
     /** The alarms AlarmManager holds for AlarmReceiver, by alarm id. */

@@ -1,6 +1,7 @@
 package com.app.impossibletosleep;
 
 import static com.app.impossibletosleep.JobSteps.receiverAlarms;
+import static com.app.impossibletosleep.JobSteps.tomorrowAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -91,11 +92,7 @@ public class RingingJobsTest {
         assertEquals(SvegliaDialog.class.getName(), screen.getComponent().getClassName());
         assertEquals(3, ((Sveglia) screen.getSerializableExtra("sveglia")).id);
         assertTrue(prefs.getBoolean("svegliaAttiva", false));
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
-        tomorrow.set(Calendar.HOUR_OF_DAY, 7); tomorrow.set(Calendar.MINUTE, 15);
-        tomorrow.set(Calendar.SECOND, 0); tomorrow.set(Calendar.MILLISECOND, 0);
-        assertEquals(tomorrow.getTimeInMillis(), receiverAlarms().get(3).triggerAtTime);
+        assertEquals(tomorrowAt(7, 15), receiverAlarms().get(3).triggerAtTime);
 
         // the player knows the bundled tone only by where it lies in the app's package
         DataSource.setFileDescriptorTransform((fd, offset) -> "apk@" + offset);

@@ -10,8 +10,6 @@ import android.os.Looper;
 
 import app.alarm.AlarmRepository;
 
-import java.util.Calendar;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,11 +40,7 @@ public class SnoozedRepeatingAlarmTest {
 
         // the snooze is replaced by the next day's 6:30
         ShadowAlarmManager.ScheduledAlarm next = JobSteps.receiverAlarms().get(7);
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
-        tomorrow.set(Calendar.HOUR_OF_DAY, 6); tomorrow.set(Calendar.MINUTE, 30);
-        tomorrow.set(Calendar.SECOND, 0); tomorrow.set(Calendar.MILLISECOND, 0);
-        assertEquals(tomorrow.getTimeInMillis(), next.triggerAtTime);
+        assertEquals(JobSteps.tomorrowAt(6, 30), next.triggerAtTime);
         Intent fired = shadowOf(next.operation).getSavedIntent();
 
         AlarmReceiver receiver = new AlarmReceiver();
