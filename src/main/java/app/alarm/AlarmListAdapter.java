@@ -203,13 +203,14 @@ public class AlarmListAdapter extends ArrayAdapter<Sveglia> {
 
 		else setTimeText24h (sveglie.get(pos).ora, sveglie.get(pos).minuti, holder.timeText);
 
-  	    // Falls back to the file name. If both are empty, the recycled row keeps its old text; the
-  	    // same applies to the date below.
+  	    // Falls back to the file name. If both are empty, the recycled row keeps its old text; a
+  	    // row with no date and no repeat days hides the date below.
   	    if (sveglie.get(pos).nomeSveglia.length() > 0) holder.nameText.setText(sveglie.get(pos).nomeSveglia);
   	   	else if (sveglie.get(pos).nomeFile.length() >0) holder.nameText.setText(sveglie.get(pos).nomeFile);
   	    
   	   	if ((sveglie.get(pos).giorno != 0) || (!sveglie.get(pos).ripetiGiorniSett.equals("")))
   	   		setDateText(holder.dateText, sveglie.get(pos).ripetiGiorniSett,  sveglie.get(pos).giorno, sveglie.get(pos).mese, sveglie.get(pos).anno);
+  	   	else holder.dateText.setVisibility(View.GONE);
 
 		updateColorButton(pos, holder.toggleButton);
               

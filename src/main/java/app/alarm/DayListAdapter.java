@@ -108,6 +108,8 @@ public class DayListAdapter extends ArrayAdapter<String> {
             		 else checked.set(pos, false);
                 	 
                  }
+            	 // Redraws the shown rows, so they follow what row 0 has set.
+            	 DayListAdapter.this.notifyDataSetChanged();
             } 
          });
           

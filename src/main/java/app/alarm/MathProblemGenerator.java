@@ -85,9 +85,11 @@ public class MathProblemGenerator {
                 break;
             case 3:
                 result = (a2 + b2 - c2) * (e2 - g2 + d2);
+                // The negative factor is raised: d2 when the second factor is below zero, else a2.
                 while (result < 0)
                 {
-                    a2 += 5;
+                    if (e2 - g2 + d2 < 0) d2 += 5;
+                    else a2 += 5;
                     result = (a2 + b2 - c2) * (e2 - g2 + d2);
                 }
                 problemText = "(" + Integer.toString(a2) + "+" + Integer.toString(b2) + "-" + Integer.toString(c2) + ") * ("

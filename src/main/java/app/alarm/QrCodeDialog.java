@@ -40,7 +40,7 @@ public class QrCodeDialog {
 
 
     //salvo immagine qrCode nella cartella Download
-    public final void saveQrBitmap(AlertDialog alertDialog) {
+    public final boolean saveQrBitmap(AlertDialog alertDialog) {
 
         Bitmap bitmap;
 
@@ -54,8 +54,8 @@ public class QrCodeDialog {
         FileOutputStream outStream;
 
 
-        // Write errors are only printed; the caller still closes the dialog and sets the pref
-        // afterwards.
+        // Write errors are printed and reported as false, so the caller keeps the dialog open and
+        // the pref unset.
         try {
 
             outStream = new FileOutputStream(f);
@@ -63,12 +63,14 @@ public class QrCodeDialog {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
             outStream.flush();
             outStream.close();
+            return true;
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     public static final int getColor4(Context context, int id) {
@@ -109,7 +111,7 @@ public class QrCodeDialog {
             public void onClick(View v) {
                 // Must run before the cancel below, since it reads the dialog's context and the
                 // field is nulled right after.
-                saveQrBitmap(dialog);
+                if (!saveQrBitmap(dialog)) return;
 
                 if (dialog != null && dialog.isShowing()) {
                     dialog.cancel();
@@ -118,8 +120,7 @@ public class QrCodeDialog {
 
                 //setto che ho scaricato il qr code
                 prefsEditor.putBoolean(prefKey, true);
-                // commit() writes synchronously. The flag is set whether or not the save
-                // succeeded.
+                // commit() writes synchronously. The flag is set only once the image is saved.
                 prefsEditor.commit();
             }
         });

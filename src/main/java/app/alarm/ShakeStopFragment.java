@@ -48,6 +48,9 @@ public class ShakeStopFragment extends Fragment {
             camera = null;
         } catch (Exception e) {
             e.printStackTrace();
+            // A camera that rejects the flash setting is still released.
+            if (camera != null) camera.release();
+            camera = null;
         }
     }
 

@@ -105,6 +105,9 @@ public class StopDialogFragment extends Fragment {
             camera = null;
         } catch (Exception e) {
             e.printStackTrace();
+            // A camera that rejects the flash setting is still released.
+            if (camera != null) camera.release();
+            camera = null;
         }
     }
 

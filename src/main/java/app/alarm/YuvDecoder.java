@@ -113,9 +113,11 @@ public abstract class YuvDecoder {
                 for (int j = 0; j < height - SAMPLE_SIZE; j += SAMPLE_SIZE) {
                     greyAvg = 0;
                     mod = 0;
+                    // i + a is the pixel row and b its column; a landscape row holds height
+                    // (the longer side) pixels.
                     for (int a = 0; a < SAMPLE_SIZE; a++) {
                         for (int b = j; b < j + SAMPLE_SIZE; b++) {
-                            greyAvg += dataDecoded[b + i + a * width];
+                            greyAvg += dataDecoded[b + (i + a) * height];
                             mod++;
                         }
                     }

@@ -32,4 +32,16 @@ public class MathProblemGeneratorTest {
         assertEquals("(10*10 - 2*2 + 3*4)/ 4 =\n", problem.getQuestion());
         assertEquals((10 * 10 - 2 * 2 + 3 * 4) / 4, problem.getResult());
     }
+
+    @Test
+    public void caseThreeWithANegativeSecondFactorRaisesThatFactor() {
+        MathProblemGenerator generator = new MathProblemGenerator();
+        // a=10, b=2, c=3, d=1, e=1, g=5, operation 3: (10+2-3) * (1-5+1) = -27
+        generator.random = scripted(9, 1, 2, 0, 0, 4, 3);
+
+        Problem problem = generator.generateExpressionProblem();
+
+        assertEquals("(10+2-3) * (1-5+6) =\n", problem.getQuestion());
+        assertEquals(18, problem.getResult());
+    }
 }

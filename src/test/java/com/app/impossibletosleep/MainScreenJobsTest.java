@@ -119,6 +119,20 @@ public class MainScreenJobsTest {
     }
 
     @Test
+    public void aRowShownAgainForAnAlarmWithNoDateNorDaysHidesTheDate() {
+        Sveglia dated = new Sveglia();
+        dated.id = 1; dated.ora = 6; dated.giorno = 5; dated.mese = 2; dated.anno = 2030;
+        Sveglia plain = new Sveglia();
+        plain.id = 2; plain.ora = 7;
+        new AlarmRepository().insertAlarm(app, dated);
+        new AlarmRepository().insertAlarm(app, plain);
+        start();
+        View reused = main.adapter.getView(0, null, main.alarmList);
+        main.adapter.getView(1, reused, main.alarmList);   // the list scrolls: the dated row shows the other alarm
+        assertEquals(View.GONE, reused.findViewById(R.id.textData).getVisibility());
+    }
+
+    @Test
     public void job2_addAnAlarm() {
         start();
         Calendar ring = add(150);

@@ -13,6 +13,7 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -76,6 +77,8 @@ public class SetAlarmJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = days.findViewById(R.id.listaGiorni);
         ((ViewGroup) list.getChildAt(0)).getChildAt(0).performClick(); // "Every day"
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((CheckBox) ((ViewGroup) list.getChildAt(1)).getChildAt(0)).isChecked()); // Monday shows it
         days.findViewById(R.id.buttonOk).performClick();
         assertEquals("1234567", set.alarm.ripetiGiorniSett);
         assertEquals("Sun - Mon - Tue - Wed - Thu - Fri - Sat", text(R.id.textGiorniSett));

@@ -196,11 +196,19 @@ public class SettingsJobsTest {
         assertEquals(100, prefs().getInt("soglia_2_battiti", 0));
         assertEquals(130, prefs().getInt("soglia_3_battiti", 0));
 
-        // the QR help dialog: the image is saved, and "associate" stores the scanned text
+        // the QR help dialog: the image is saved (not while there is no Download folder), and
+        // "associate" stores the scanned text
         File download = new File(Environment.getExternalStorageDirectory(), "Download");
-        download.mkdirs();
+        SharedPreferences qr = a.getSharedPreferences("apprate_prefs", 0);
         a.findViewById(R.id.textQRImpostazione).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.buttonScarica).performClick();
+        AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
+        help.findViewById(R.id.buttonScarica).performClick();
+        assertFalse(qr.getBoolean("imposta_qr", false));
+        assertTrue(help.isShowing());
+        download.mkdirs();
+        help.findViewById(R.id.buttonScarica).performClick();
+        assertTrue(qr.getBoolean("imposta_qr", false));
+        assertFalse(help.isShowing());
         File[] saved = download.listFiles();
         assertEquals(1, saved.length);
         byte[] head = new byte[2];

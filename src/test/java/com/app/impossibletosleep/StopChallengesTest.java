@@ -1,5 +1,6 @@
 package com.app.impossibletosleep;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -25,6 +26,9 @@ import app.alarm.Action;
 import app.alarm.CalculatorStopFragment;
 import app.alarm.Problem;
 import app.alarm.ShakeDetector;
+import app.alarm.ShakeStopFragment;
+import app.alarm.StopDialogFragment;
+import app.alarm.YuvDecoder;
 
 import com.dm.zbar.android.scanner.ZBarScannerActivity;
 import com.google.zxing.BarcodeFormat;
@@ -44,7 +48,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -248,6 +256,47 @@ public class StopChallengesTest {
             Thread.sleep(40);
         }
         assertStopped(d);
+    }
+
+    @Test
+    public void heartRateSamplesAverageSquaresOfTheFrame() {
+        int width = 640, height = 480;   // a landscape preview frame: squares of side 138, 3 rows of 4
+        byte[] frame = new byte[width * height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < height; y++)   // a bright band over the second row of squares, dark elsewhere
+            Arrays.fill(frame, y * width, (y + 1) * width, (byte) (y >= 138 && y < 276 ? 200 : 16));
+        // the sizes in the order StopHeartRateFragment passes them
+        assertArrayEquals(new int[] {0, 0, 0, 0, 214, 214, 214, 214, 0, 0, 0, 0, 0, 0, 0, 0},
+                YuvDecoder.sampleLuminance(frame, height, width, 16));
+    }
+
+    /** A camera with no torch: it rejects the flash setting. */
+    @Implements(Camera.class)
+    public static class CameraWithoutTorch extends ShadowCamera {
+        @Implementation
+        @Override
+        protected void setParameters(Camera.Parameters parameters) {
+            throw new RuntimeException("setParameters failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = CameraWithoutTorch.class)
+    public void aCameraWithoutTorchIsReleasedWhenTheAlarmStops() {
+        Sveglia alarm = new Sveglia();
+        alarm.torcia = true;
+        SvegliaDialog d = ring(alarm);
+        StopDialogFragment plain = (StopDialogFragment) d.getSupportFragmentManager().findFragmentById(R.id.spazioFragment);
+        Camera camera = plain.camera;
+        plain.stopButton.performClick();
+        assertStopped(d);
+        assertTrue(shadowOf(camera).isReleased());
+
+        alarm.shake = true;
+        ShakeStopFragment shake = (ShakeStopFragment) ring(alarm).getSupportFragmentManager().findFragmentById(R.id.spazioFragment);
+        camera = shake.camera;
+        shake.onShakeFinished();   // the arc is full
+        assertTrue(shadowOf(camera).isReleased());
     }
 
     @Test
