@@ -43,11 +43,8 @@ public class AlarmScheduler {
      */
     public Alarm loadAlarm(Context context, int ora_ritardo, int minuti_ritardo){
         savedAlarm = null;
-        try {
-            ObjectInputStream oin = new ObjectInputStream(context.openFileInput("alarm.serial"));
+        try (ObjectInputStream oin = new ObjectInputStream(context.openFileInput("alarm.serial"))) {
             savedAlarm = (Alarm) oin.readObject();
-
-            oin.close();
         }
         catch (FileNotFoundException fnfe) {
             //Se la sveglia non è stata creata

@@ -169,6 +169,9 @@ public class CalculatorStopFragment extends Fragment {
             camera = null;
         } catch (Exception e) {
             e.printStackTrace();
+            // A camera that rejects the flash setting is still released.
+            if (camera != null) camera.release();
+            camera = null;
         }
     }
     @Override

@@ -210,11 +210,13 @@ public class MathProblemGenerator {
                 // is not changed in this case.
                 c2 = c;
                 // Finds the smallest i >= 2 that divides a. For a in 2..20 this is its smallest
-                // prime factor, so a / i is exact: a = 15 gives i = 3 and 5.
+                // prime factor, so a / i is exact: a = 15 gives i = 3 and 5. a = 1 has none and
+                // is divided by 1.
                 i = 1;
                 do {
                     i++;
                 } while ((a % i != 0) && i <= 1000);
+                if (a % i != 0) i = 1;
 
                 result = a / i + b - c2 + (e * e);
                 // Raising e grows e*e, so the sum turns non-negative.

@@ -139,6 +139,7 @@ public class MemoryGameFragment extends Fragment{
 		                completeGame();
 		            }
 		        }
+		        ta.recycle();
 		    }
 		        }; 
 		    tile.setOnClickListener(tileOnClickListener);
@@ -241,6 +242,9 @@ public class MemoryGameFragment extends Fragment{
             camera = null;
        } catch (Exception e) {
           e.printStackTrace();
+          // A camera that rejects the flash setting is still released.
+          if (camera != null) camera.release();
+          camera = null;
        }
 	}
 

@@ -276,6 +276,9 @@ public class NumberOrderFragment extends Fragment{
             camera = null;
        } catch (Exception e) {
           e.printStackTrace();
+          // A camera that rejects the flash setting is still released.
+          if (camera != null) camera.release();
+          camera = null;
        }
 	}
 	

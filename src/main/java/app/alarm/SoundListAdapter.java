@@ -29,7 +29,7 @@ public class SoundListAdapter extends ArrayAdapter<String> {
 	 * Holds one 0/1 entry per file path. After a click on a stopped row, at most one entry is 1.
 	 */
 	public ArrayList <Integer> playingStates = new ArrayList<>();
-	public MediaPlayer mediaPlayer = new MediaPlayer();
+	public MediaPlayer mediaPlayer;
 	public Handler handler = new Handler();
 	public Runnable pendingResetTask;
 	public Thread playerThread;
@@ -70,7 +70,8 @@ public class SoundListAdapter extends ArrayAdapter<String> {
 
 
 	/* riproduce il file con indice alarmID */
-	public void playSound(String nomeFile, int alarmID){
+	// playSound (on playerThread) and stopSound (on the UI thread) take turns on the shared player.
+	public synchronized void playSound(String nomeFile, int alarmID){
 		try{
 			if(mediaPlayer.isPlaying()){
 				mediaPlayer.stop();
@@ -124,7 +125,7 @@ public class SoundListAdapter extends ArrayAdapter<String> {
 
 	/* interrompe la riproduzione del media player e resetta la task di attesa
 	*  se presente */
-	public void stopSound(){
+	public synchronized void stopSound(){
 		try{
 			if(mediaPlayer.isPlaying())  mediaPlayer.stop();
 			// reset always runs here, so the player goes back to idle and can accept a new data
