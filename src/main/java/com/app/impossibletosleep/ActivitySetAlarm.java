@@ -731,9 +731,10 @@ public class ActivitySetAlarm extends AppCompatActivity implements DatePickerFra
                     }
                 }
                 // A weekly repeat and a specific date are mutually exclusive, so choosing at least
-                // one day clears the date. If no day is chosen, any date already set is kept.
+                // one day clears the date. If no day is chosen, any date already set is kept and
+                // the days field is emptied.
+                showDays(daysText, alarm.ripetiGiorniSett);
                 if (alarm.ripetiGiorniSett.length()>0) {
-                    showDays(daysText, alarm.ripetiGiorniSett);
                     // resetta il contatore per la data scelta
                     alarm.giorno = 0;
                     alarm.mese = 0;

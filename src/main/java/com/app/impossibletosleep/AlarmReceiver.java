@@ -240,12 +240,12 @@ public class AlarmReceiver extends BroadcastReceiver {
                             alarm = listaSveglia.get(i);
                         }
                     }
-                    // Placeholder alarm with the default ringtone, so the player still gets a file
-                    // path.
-                    if (alarm == null) {
-                        alarm = new Sveglia();
-                        alarm.percorsoFile = context.getString(R.string.suoneria_path_predefinito);
-                    }
+                }
+                // Placeholder alarm with the default ringtone, when neither lookup finds one, so
+                // the player still gets a file path.
+                if (alarm == null) {
+                    alarm = new Sveglia();
+                    alarm.percorsoFile = context.getString(R.string.suoneria_path_predefinito);
                 }
             } else if (alarm.percorsoFile == null) {
                 alarm.percorsoFile = new AlarmRepository().getRadioLink(context, alarm.id);
@@ -312,10 +312,13 @@ public class AlarmReceiver extends BroadcastReceiver {
                     }
                 }
             } else {
-                // A call is in progress: try again three minutes later
+                // A call is in progress: try again three minutes from now, once, as a snooze that
+                // keeps the count and the alarm's own time, so a repeating alarm then gets its
+                // next day as usual
+                Calendar now = Calendar.getInstance();
                 currentAlarm = null;
-                currentAlarm = scheduler.loadAlarm(context, alarm.ora,alarm.minuti + 3);
-                scheduleAlarm(alarm, context);
+                currentAlarm = scheduler.loadAlarm(context, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE) + 3);
+                scheduler.snoozeOnce(context, alarm, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE) + 3, alarm.ora, alarm.minuti, snoozeCount, 1234567);
             }
         }
         finally {

@@ -63,6 +63,8 @@ public class ElencoFileAudio extends AppCompatActivity implements AdapterView.On
 
     public boolean adLoaded = false;
     public AdBanner adHelper = new AdBanner();
+    // Set while the storage permission dialog, which pauses this screen, waits for an answer.
+    public boolean askingPermission = false;
 
     // funzione per concatenare due array di stringhe
     public static String[] concatArrays(String[] arr1, String[] arr2) {
@@ -126,6 +128,7 @@ public class ElencoFileAudio extends AppCompatActivity implements AdapterView.On
 
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 
+            askingPermission = true;
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     1);
@@ -275,14 +278,21 @@ public class ElencoFileAudio extends AppCompatActivity implements AdapterView.On
     }
 
     /**
-     * Any pause finishes the screen and releases the player, so this list never stays in the
-     * background.
+     * Any pause but the permission dialog's finishes the screen and releases the player, so this
+     * list never stays in the background.
      */
     @Override
     public void onPause() {
-        adHelper.resume();
-        releaseAndFinish();
+        adHelper.pause();
+        if (!askingPermission)
+            releaseAndFinish();
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        adHelper.resume();
     }
 
     @Override
@@ -292,9 +302,14 @@ public class ElencoFileAudio extends AppCompatActivity implements AdapterView.On
             // Code 1 matches the request made in loadFiles.
             case 1: {
 
+                askingPermission = false;
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    queryAudio();
+                    // the device's music joins the bundled tones in the list
+                    loadFiles();
+                    audioAdapter = new SoundListAdapter(this, R.layout.list_layout_file, R.id.textNomeFile,
+                            filePaths, fileNames, mediaPlayer, handler, playbackRunnable);
+                    ((ListView) findViewById(R.id.listaRadio)).setAdapter(audioAdapter);
 
                 } else {
 

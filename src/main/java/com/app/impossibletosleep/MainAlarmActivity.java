@@ -176,8 +176,8 @@ public class MainAlarmActivity extends AppCompatActivity implements AdapterView.
 
 		boolean svegliaAttiva = prefs.getBoolean("svegliaAttiva", false);
 
-		// The same check runs again in onResume, so the alarm screen opens whenever the
-		// "svegliaAttiva" flag is set.
+		// The same check runs again in every later onResume, so the alarm screen opens whenever
+		// the "svegliaAttiva" flag is set.
 		if(svegliaAttiva)
 			launchAlarmDialog();
 
@@ -987,16 +987,18 @@ public class MainAlarmActivity extends AppCompatActivity implements AdapterView.
 		if(!firstLoad) {
 			loadAlarmsAsync();
 		}
-		// Cleared on every resume, so only the resume that directly follows onCreate skips the
-		// reload.
-		firstLoad = false;
 
 
 		boolean svegliaAttiva = prefs.getBoolean("svegliaAttiva", false);
 
-		if(svegliaAttiva)
+		// onCreate has already opened the alarm screen, so the resume that directly follows it
+		// does not open a second one.
+		if(svegliaAttiva && !firstLoad)
 			launchAlarmDialog();
 
+		// Cleared on every resume, so only the resume that directly follows onCreate skips the
+		// reload and the alarm screen.
+		firstLoad = false;
 	}
 
 

@@ -72,8 +72,9 @@ public class QRcodeAssocia extends Activity {
             if (!((Activity) host).isFinishing()) {
                 showToast(code);
             }
-            finish();
         }
+        // A cancelled scan closes this screen too, since it has no layout of its own.
+        finish();
     }
 
 

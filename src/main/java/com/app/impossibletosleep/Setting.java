@@ -204,7 +204,7 @@ public class Setting extends AppCompatActivity{
         TextView myTextView = (TextView) myTitleView.findViewById(R.id.textTitolo);
         myTextView.setBackgroundColor(getResources().getColor(R.color.bianco));
         myTextView.setTextColor(getResources().getColor(R.color.nero));
-        myTextView.setText(getString(R.string.spiega_stop));
+        myTextView.setText(getString(R.string.titoloTipoSveglia));
         alertDialog.setCustomTitle(myTitleView);
 		// The dialog is shown only while the activity is not finishing, so no window is attached
 		// to a closing activity.
@@ -351,10 +351,12 @@ public class Setting extends AppCompatActivity{
 					int number=v.getId();
 					theme_selection.setText(array_colori[number]);
 					// The theme is committed right away, before the restart, so that onCreate
-					// reads the new value at the "theme" key. saveSetting never writes this key.
+					// reads the new value at the "theme" key. saveSetting never writes this key;
+					// it keeps the other settings changed so far through the restart.
 					AppPreferencesEditor = AppPreferences.edit();
     	            AppPreferencesEditor.putInt("theme",number);
     	            AppPreferencesEditor.commit();
+    	            saveSetting();
 					ThemeSwitcher.restartActivity(Setting.this,number);
 					if(alertDialog!=null&&alertDialog.isShowing()){
 						alertDialog.cancel();
@@ -492,9 +494,12 @@ public class Setting extends AppCompatActivity{
     }
 
 	/**
-	 * Writes every setting on this screen except the theme, synchronously.
+	 * Writes every setting on this screen except the theme, synchronously. Before FlashCheckTask
+	 * has loaded them it writes nothing, so the stored settings are not overwritten by the Java
+	 * defaults.
 	 */
 	public final void saveSetting(){
+		if(flashcheck.getStatus()!=AsyncTask.Status.FINISHED)return;
 		AppPreferencesEditor=AppPreferences.edit();
 		AppPreferencesEditor.putString("nomeFile",nomefile);
 	    AppPreferencesEditor.putString("percorsoFile",percorso_file);

@@ -159,10 +159,15 @@ public class SettingAvanzate extends AppCompatActivity
     /**
      * Difficulties are taken from the spinner positions, not from the int fields, so a change in a
      * spinner is saved even if its test button was never pressed. pulseStop is written back as it
-     * was loaded.
+     * was loaded. Before StartupTask has loaded the values and set up the spinners nothing is
+     * written, so the stored choices stay.
      */
     public final void savePreferences()
     {
+        if(loadTask.getStatus() != AsyncTask.Status.FINISHED)
+        {
+            return;
+        }
         editor = prefs.edit();
         editor.putInt("pulsazioniStop", pulseStop);
         editor.putInt("difficoltaMemory", memorySpinner.getSelectedItemPosition());

@@ -119,6 +119,14 @@ public class MainScreenJobsTest {
     }
 
     @Test
+    public void aRingingAlarmsScreenOpensOnceWhenTheListStarts() {
+        prefs.edit().putBoolean("svegliaAttiva", true).commit();
+        start();
+        assertEquals(SvegliaDialog.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void job2_addAnAlarm() {
         start();
         Calendar ring = add(150);

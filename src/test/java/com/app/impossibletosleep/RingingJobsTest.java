@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import app.alarm.AlarmRepository;
@@ -156,6 +157,28 @@ public class RingingJobsTest {
         assertFalse(ninth.isFinishing());
         assertTrue(ninth.getSupportFragmentManager().findFragmentById(R.id.spazioFragment) instanceof SnoozeFragment);
         assertEquals(10, shadowOf(receiverAlarms().get(9).operation).getSavedIntent().getBundleExtra("bundle").getSerializable("numeroPosticipa"));
+    }
+
+    @Test
+    public void aBroadcastForAnAlarmNoLongerStoredRingsWithTheDefaultTone() {
+        new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class).putExtra("idSveglia", 42));
+        assertEquals(SvegliaDialog.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(app.getString(R.string.suoneria_path_predefinito), shadowOf(app).getNextStartedService().getStringExtra("percorsoFile"));
+    }
+
+    @Test
+    public void aRepeatingAlarmDuringACallRingsThreeMinutesLaterThenGetsItsNextDay() {
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        schedule(save(alarm(11, "1234567")));
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        long before = System.currentTimeMillis();
+        assertNull(fire(11));
+        long at = receiverAlarms().get(11).triggerAtTime;
+        assertTrue(at > before + 2 * 60000 && at <= System.currentTimeMillis() + 3 * 60000);
+
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertEquals(11, ((Sveglia) fire(11).getSerializableExtra("sveglia")).id);
+        assertEquals(tomorrowAt(7, 15), receiverAlarms().get(11).triggerAtTime);
     }
 
     SvegliaDialog ringing(Sveglia s, int snoozes) {

@@ -29,7 +29,10 @@ public class RingtoneJobTest {
         main.get().findViewById(R.id.buttonTuner).performClick();
         ActivityController<ActivitySetAlarm> set = open(main, ActivitySetAlarm.class);
         set.get().findViewById(R.id.layoutAudio).performClick();
-        ElencoFileAudio tones = open(set, ElencoFileAudio.class).get();
+        ActivityController<ElencoFileAudio> chooser = open(set, ElencoFileAudio.class);
+        chooser.pause().resume();   // the storage permission's dialog comes and goes
+        ElencoFileAudio tones = chooser.get();
+        assertFalse(tones.isFinishing());
 
         ListView list = tones.findViewById(R.id.listaRadio);
         assertEquals(20, list.getCount());

@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
@@ -90,6 +91,8 @@ public class SettingsJobsTest {
         assertTrue(main.isFinishing());
         Setting s = openSetting(main);
 
+        s.findViewById(R.id.layoutPosticipa).performClick();
+        typeInDialog(R.id.Edit, "8");   // kept through the new theme's restart
         s.findViewById(R.id.layoutTheme).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ScrollView themes = (ScrollView) s.layout;   // on a small screen the last theme and Close lie below the dialog
@@ -98,6 +101,7 @@ public class SettingsJobsTest {
         themes.findViewById(7).performClick(); // green
         assertTrue(s.isFinishing());
         assertEquals(7, prefs().getInt("theme", 5));
+        assertEquals(8, prefs().getInt("posticipa", 0));
         s = openSetting(s);
         assertEquals(R.style.ThemeGreen, (int) shadowOf(s).callGetThemeResId());
 
@@ -280,6 +284,17 @@ public class SettingsJobsTest {
         s.onBackPressed();
         assertEquals(7, prefs().getInt("posticipa", 0));
         assertEquals(4, prefs().getInt("tempoStop", 0));
+    }
+
+    @Test
+    public void backBeforeTheSettingsHaveLoadedKeepsTheStoredOnes() {
+        prefs().edit().putInt("posticipa", 10).putBoolean("memory", true).putInt("difficoltaMate", 2).commit();
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });   // the screens' loading has not run yet
+        Robolectric.buildActivity(Setting.class).setup().get().onBackPressed();
+        Robolectric.buildActivity(SettingAvanzate.class).setup().get().onBackPressed();
+        assertEquals(10, prefs().getInt("posticipa", 0));
+        assertTrue(prefs().getBoolean("memory", false));
+        assertEquals(2, prefs().getInt("difficoltaMate", 0));
     }
 
     @Test
