@@ -106,6 +106,12 @@ public class StopHeartRateFragment extends Fragment implements SurfaceTextureLis
 
             camera = openCamera();
         }
+        // The camera is busy or not allowed: the start button comes back for another try.
+        if(camera == null) {
+
+            stopMeasurement();
+            return;
+        }
         textureView.setVisibility(View.VISIBLE);
         Camera.Parameters parameters = null;
         try {
@@ -243,6 +249,7 @@ public class StopHeartRateFragment extends Fragment implements SurfaceTextureLis
             public void onClick(View v) {
 
                 cameraPreviewEnabled = true;
+                stopped = false;
 
                 layoutBottone.setVisibility(View.GONE);
                 layoutBattiti.setVisibility(View.VISIBLE);
@@ -268,9 +275,9 @@ public class StopHeartRateFragment extends Fragment implements SurfaceTextureLis
                             progressCounter[0] = 0;
 
 
-                            // This ticks once a second until interrupted. An interrupt sets the
-                            // counter to 20 to fill the ring.
-                            while (true) {
+                            // This ticks once a second until interrupted or the fragment is
+                            // removed. An interrupt sets the counter to 20 to fill the ring.
+                            while (isAdded()) {
 
                                 if (activity != null && isAdded()) {
 
@@ -451,6 +458,7 @@ public class StopHeartRateFragment extends Fragment implements SurfaceTextureLis
         sumBattiti = 0;
         beatCount = 0.0;
         lastAverage = 0.0;
+        bpm = 0;
 
         // A fresh all-zero array makes the next frame act as a baseline.
         previousValues = new int[sampleSize];
@@ -602,6 +610,8 @@ public class StopHeartRateFragment extends Fragment implements SurfaceTextureLis
                         } else {
 
                             stopMeasurement();
+                            processing.set(false);
+                            return;
                         }
                     }
                 }
@@ -759,7 +769,7 @@ public class StopHeartRateFragment extends Fragment implements SurfaceTextureLis
                     // somma e media dei pesi
                     double totalWeight = 0;
 
-                    // With fewer than 5 intervals, bpm keeps its previous value. The count can't
+                    // With fewer than 5 intervals, bpm stays 0 as restart left it. The count can't
                     // be zero, because the median always lies inside its own window.
                     if(intervals.size() >= 5) {
 
@@ -869,6 +879,8 @@ public class StopHeartRateFragment extends Fragment implements SurfaceTextureLis
                     } else {
 
                         stopMeasurement();
+                        processing.set(false);
+                        return;
                     }
                 }
             }

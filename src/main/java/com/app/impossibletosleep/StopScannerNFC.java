@@ -138,7 +138,7 @@ public class StopScannerNFC extends AppCompatActivity {
             }
         }
 
-        // Unregistered before finishing so a later call does not run dismissAlarm for a closed
+        // Unregistered before finishing so a later call does not run snoozeAlarm for a closed
         // screen.
         telephonyManager.listen(callStateListener,PhoneStateListener.LISTEN_NONE);
 
@@ -213,14 +213,15 @@ public class StopScannerNFC extends AppCompatActivity {
             else{
                 notificationFlag = 1;
             }
-            // Type 1 reopens this screen with the original time and alarm. With notifica = 1, the
-            // timeout there finishes instead of snoozing again. Any other type opens
-            // MainAlarmActivity.
+            // Type 1 reopens this screen with the original time, alarm and snooze count, so a tag
+            // scanned there cancels the pending snooze. With notifica = 1, the timeout there
+            // finishes instead of snoozing again. Any other type opens MainAlarmActivity.
             intent = new Intent(getApplicationContext(), StopScannerNFC.class);
             intent.putExtra("minutiOriginale", originalMinutes);
             intent.putExtra("oraOriginale", originalHour);
             intent.putExtra("sveglia", alarm);
             intent.putExtra("notifica", notificationFlag);
+            intent.putExtra("numeroPosticipa", snoozeCount);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             if(tundra){
                 notificationFlag = 0;
@@ -287,10 +288,12 @@ public class StopScannerNFC extends AppCompatActivity {
                 int savedHour = calendar.get(Calendar.HOUR_OF_DAY);
                 int savedMinutes = calendar.get(Calendar.MINUTE);
                 // An alarm set to the current minute is moved 2 minutes earlier and saved, e.g.
-                // 7:30 at 7:30 becomes 7:28.
+                // 7:30 at 7:30 becomes 7:28, and 8:00 becomes 7:58.
                 if(svegliee.get(i).ora==savedHour&&svegliee.get(i).minuti==savedMinutes){
                     // modifico ora attuale - 2 minuti
-                    svegliee.get(i).minuti=savedMinutes-2;
+                    calendar.add(Calendar.MINUTE, -2);
+                    svegliee.get(i).ora=calendar.get(Calendar.HOUR_OF_DAY);
+                    svegliee.get(i).minuti=calendar.get(Calendar.MINUTE);
                     alarmDatabase.updateTime(getApplicationContext(),svegliee.get(i).id, svegliee.get(i).ora, svegliee.get(i).minuti);
                 }
                 AlarmManager am1 = (AlarmManager) this.getSystemService(ALARM_SERVICE);
@@ -315,8 +318,8 @@ public class StopScannerNFC extends AppCompatActivity {
 
     /**
      * Ends the alarm: stops the player, cancels a pending snooze, updates notifications and the
-     * svegliaAttiva flag, then leaves through exitToMain. Reached from an NFC tag, a phone call or
-     * the timeout after 10 snoozes.
+     * svegliaAttiva flag, then leaves through exitToMain. Reached from an NFC tag or the timeout
+     * after 10 snoozes.
      */
     public void dismissAlarm(){
         stopService(new Intent(getApplicationContext(), MPlayerService.class));
@@ -439,8 +442,8 @@ public class StopScannerNFC extends AppCompatActivity {
 
         // Wakelock e schermo acceso sopra il blocco
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // The wake lock turns the screen on and has no timeout. It is released only in exitToMain
-        // and snoozeAlarm.
+        // The wake lock turns the screen on and has no timeout. It is released in exitToMain,
+        // snoozeAlarm and onDestroy.
         wakeLock = powerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE | PowerManager.FULL_WAKE_LOCK, "mytag: INFO");
         wakeLock.acquire();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED, WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
@@ -481,7 +484,7 @@ public class StopScannerNFC extends AppCompatActivity {
                 @Override
                 public void run() {
                     audioManager.setStreamVolume(AudioManager.STREAM_ALARM, currentVolume, 0);
-                        if (alarm.volume >= audioManager.getStreamVolume(AudioManager.STREAM_ALARM)) {
+                        if (alarm.volume > audioManager.getStreamVolume(AudioManager.STREAM_ALARM)) {
                         audioManager.setStreamVolume(AudioManager.STREAM_ALARM, currentVolume++, 0);
                             if (handler != null)
                             handler.postDelayed(volumeRunnable, 1000);
@@ -532,13 +535,14 @@ public class StopScannerNFC extends AppCompatActivity {
         callStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
-                // Both an incoming and an active call dismiss the alarm.
+                // Both an incoming and an active call snooze the alarm, so it rings again after the
+                // call.
                 switch (state) {
                     case TelephonyManager.CALL_STATE_OFFHOOK:
-                        dismissAlarm();
+                        snoozeAlarm();
                         break;
                     case TelephonyManager.CALL_STATE_RINGING:
-                        dismissAlarm();
+                        snoozeAlarm();
                         break;
                     default:
                         break;
@@ -575,6 +579,13 @@ public class StopScannerNFC extends AppCompatActivity {
         }
         catch (NullPointerException e){
         }
+        if(wakeLock.isHeld()){
+            wakeLock.release();
+        }
+        if(vibrator != null){
+            vibrator.cancel();
+        }
+        telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
         // Chiudo l'activity
         finish();
         super.onDestroy();

@@ -65,6 +65,8 @@ public class StopScannerQR extends AppCompatActivity {
 	
 	
 	public int contaPosticipi = 0;
+	// testo del QR code associato, il solo che spegne la sveglia
+	public String testoQR;
 	
 	/*
 	 * Metodo attivato durante lo scaricamento della sveglia
@@ -134,7 +136,7 @@ public class StopScannerQR extends AppCompatActivity {
 		stopMinuti = impostazioni.getInt("tempoStop", 3);
 		tipoSveglia = impostazioni.getInt("tipoSveglia", 0);
 		posticipaMinuti = impostazioni.getInt("posticipa", 3);
-		impostazioni.getString("testoQR", getString(R.string.stringa_qr_code));
+		testoQR = impostazioni.getString("testoQR", getString(R.string.stringa_qr_code));
 	}
 
 	public int fase = 1;
@@ -176,6 +178,7 @@ public class StopScannerQR extends AppCompatActivity {
 		  intent.putExtra("oraOriginale", oraOriginale);
 		  intent.putExtra("sveglia", sveglia);
 		  intent.putExtra("notifica", daNotifica);
+		  intent.putExtra("numeroPosticipa", contaPosticipi);
 		  intent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 		  if (allarmeScaricato) {
 		  	    daNotifica = 1;
@@ -258,9 +261,11 @@ public class StopScannerQR extends AppCompatActivity {
 				int tempoMinuti = cal.get(Calendar.MINUTE);
 				
 				// An alarm set for the current minute is moved 2 minutes back and saved. At minute
-				// 0 or 1 this gives -2 or -1, which is not wrapped into the previous hour.
+				// 0 or 1 this goes into the previous hour.
 				if (listaTemp.get(i).ora == tempoOre && listaTemp.get(i).minuti == tempoMinuti){
-					listaTemp.get(i).minuti = tempoMinuti - 2;
+					cal.add(Calendar.MINUTE, -2);
+					listaTemp.get(i).ora = cal.get(Calendar.HOUR_OF_DAY);
+					listaTemp.get(i).minuti = cal.get(Calendar.MINUTE);
 					alarmStore.updateTime(getApplicationContext(), 
 					listaTemp.get(i).id, listaTemp.get(i).ora, listaTemp.get(i).minuti);
 				}
@@ -464,9 +469,9 @@ public class StopScannerQR extends AppCompatActivity {
 	    
 		switch (requestCode){
 	    	case 236: 
-	    		// Any RESULT_OK for request 236 stops the alarm, whatever text was read.
+	    		// Only the associated code (testoQR) stops the alarm.
 	    		if (resultCode == RESULT_OK){
-	    			data.getStringExtra("SCAN_RESULT");
+	    			if (testoQR.equals(data.getStringExtra("SCAN_RESULT")))
 						finishAlarm();
 					}
 	    		break;
@@ -523,7 +528,7 @@ public class StopScannerQR extends AppCompatActivity {
 
 		pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		// The screen is turned on and held on until dismissal. The lock has no timeout and is
-		// released only in dismissAlarm or snooze.
+		// released in dismissAlarm, snooze or onDestroy.
 		wakelock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP
 		| PowerManager.ON_AFTER_RELEASE, "mytag: INFO");
 		wakelock.acquire();
@@ -592,7 +597,7 @@ public class StopScannerQR extends AppCompatActivity {
 				public void run() {
 					audio.setStreamVolume(AudioManager.STREAM_ALARM, volumePartenza, 0);
 					
-					if (sveglia.volume<audio.getStreamVolume(AudioManager.STREAM_ALARM)){
+					if (sveglia.volume<=audio.getStreamVolume(AudioManager.STREAM_ALARM)){
 					}else{
 						audio.setStreamVolume(AudioManager.STREAM_ALARM, volumePartenza++, 0);
 						if(mHandler != null) {
@@ -676,12 +681,12 @@ public class StopScannerQR extends AppCompatActivity {
 		phoneListener = new PhoneStateListener() {
 		    @Override
 		    public void onCallStateChanged(int state, String incomingNumber) {
-		 		// Both ringing and off-hook stop the alarm completely rather than snoozing it.
+		 		// Both ringing and off-hook snooze the alarm, so it rings again after the call.
 		 		if (state == TelephonyManager.CALL_STATE_RINGING) {
-		 			finishAlarm();
+		 			snooze();
 		 		}
 		 		if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
-		 			finishAlarm();
+		 			snooze();
 		 		}
 		 	}
 		};
@@ -706,7 +711,13 @@ public class StopScannerQR extends AppCompatActivity {
 		}catch(NullPointerException npe){
 			
 		}
-	     
+		if (wakelock.isHeld()){
+			wakelock.release();
+		}
+		if (vibratore != null){
+			vibratore.cancel();
+		}
+		telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 	     
 		finish();
 		

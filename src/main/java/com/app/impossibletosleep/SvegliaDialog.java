@@ -126,7 +126,7 @@ public class SvegliaDialog extends AppCompatActivity implements AlarmListener {
 		// Fa si che la sveglia rimanga attiva
 		powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		// ACQUIRE_CAUSES_WAKEUP turns the screen on. The lock has no timeout; it is released by
-		// wakeLockThread, onDismiss or dismissAlarm.
+		// wakeLockThread, onDismiss, dismissAlarm or onDestroy.
 		wakeLock = powerManager.newWakeLock(PowerManager.ON_AFTER_RELEASE | PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "mytag: INFO");
 		wakeLock.acquire();
 
@@ -282,9 +282,9 @@ public class SvegliaDialog extends AppCompatActivity implements AlarmListener {
 					audioManager.setStreamVolume(AudioManager.STREAM_ALARM, streamVolume, 0);
 					// Each tick raises the stream by one step per second. The post-increment sets
 					// the old value now, and the new value is applied at the next tick's first
-					// line. Ramping stops once the stream is above alarm.volume or streamVolume
+					// line. Ramping stops once the stream reaches alarm.volume or streamVolume
 					// equals the maximum.
-					if (alarm.volume >= audioManager.getStreamVolume(AudioManager.STREAM_ALARM) && streamVolume != audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM)) {
+					if (alarm.volume > audioManager.getStreamVolume(AudioManager.STREAM_ALARM) && streamVolume != audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM)) {
 						audioManager.setStreamVolume(AudioManager.STREAM_ALARM, streamVolume++, 0);
 						if (handler != null) {
 							handler.postDelayed(volumeRunnable, 1000); // ripeti tra un secondo
@@ -328,16 +328,16 @@ public class SvegliaDialog extends AppCompatActivity implements AlarmListener {
 		timeoutThread.start();
 
 		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		// Both ringing and answering a call go to onSnooze. The listener is removed with
-		// LISTEN_NONE in onDismiss and dismissAlarm.
+		// Both ringing and answering a call go to onDismiss, which snoozes. The listener is removed
+		// with LISTEN_NONE in onDismiss, dismissAlarm and onDestroy.
 		phoneStateListener = new PhoneStateListener() {
 			@Override public void onCallStateChanged(int state, String incomingNumber) {
 				switch (state) {
 					case TelephonyManager.CALL_STATE_RINGING:	//squilla il telefono
-						onSnooze();
+						onDismiss();
 						break;
 					case TelephonyManager.CALL_STATE_OFFHOOK:	//rispondo ad una chiamata
-						onSnooze();
+						onDismiss();
 						break;
 				}
 			}
@@ -377,6 +377,9 @@ public class SvegliaDialog extends AppCompatActivity implements AlarmListener {
 				wakeLockThread.interrupt();
 		} catch (NullPointerException e) { 		//alcuni thread possono essere null
 		}
+		if (wakeLock.isHeld()) wakeLock.release();
+		if (vibrator != null) vibrator.cancel();
+		if (phoneStateListener != null) telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		SvegliaDialog.this.finish();
 		super.onDestroy();
 	}
@@ -588,8 +591,7 @@ public class SvegliaDialog extends AppCompatActivity implements AlarmListener {
 		Intent minimal = null;
 		if (flag == FIRST_NOTIFICATION) {
 			// notificationFlag is set to 1 only to go into the extra, then restored unless it was
-			// already 1. No numeroPosticipa extra is added, so an activity opened from here starts
-			// with snoozeTimes 0.
+			// already 1. The snooze count goes along, so Stop there cancels the pending snooze.
 			boolean alarmDialog = notificationFlag == 1;
 			notificationFlag = 1;        //l'intent porta notifica=1
 			minimal = new Intent(getApplicationContext(), SvegliaDialog.class);
@@ -597,6 +599,7 @@ public class SvegliaDialog extends AppCompatActivity implements AlarmListener {
 			minimal.putExtra("oraOriginale", originalHour);
 			minimal.putExtra("sveglia", alarm);
 			minimal.putExtra("notifica", notificationFlag);
+			minimal.putExtra("numeroPosticipa", snoozeTimes);
 
 			minimal.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
@@ -642,7 +645,9 @@ public class SvegliaDialog extends AppCompatActivity implements AlarmListener {
 
 				//se coincide con l'ora attuale, anticipa di 2 minuti
 				if (alarms.get(i).ora == ore && alarms.get(i).minuti == minuti) {
-					alarms.get(i).minuti -= 2;
+					cal.add(Calendar.MINUTE, -2);
+					alarms.get(i).ora = cal.get(Calendar.HOUR_OF_DAY);
+					alarms.get(i).minuti = cal.get(Calendar.MINUTE);
 					alarmStore.updateTime(getApplicationContext(),alarms.get(i).id, alarms.get(i).ora, alarms.get(i).minuti);
 				}
 				AlarmManager am2 = (AlarmManager) getSystemService(Context.ALARM_SERVICE);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -16,7 +17,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
 import android.os.Looper;
+import android.os.PowerManager;
+import android.os.Vibrator;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import app.alarm.AlarmRepository;
@@ -30,8 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 9, 10 and 12: an alarm fires, rings, is snoozed or stopped; boot schedules the alarms again. */
@@ -182,5 +192,63 @@ public class RingingJobsTest {
         assertTrue("246".contains(Integer.toString(at.get(Calendar.DAY_OF_WEEK))));
         assertNull(receiverAlarms().get(8));
         assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(123));
+    }
+
+    static final Class<?>[] SCREENS = {SvegliaDialog.class, StopScannerQR.class, StopScannerNFC.class};
+    ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+
+    void call() {
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+    }
+
+    /** The user ends the alarm: Stop, the associated QR code scanned, or an NFC tag. */
+    void stop(ActivityController<? extends Activity> screen) {
+        Activity a = screen.get();
+        if (a instanceof StopScannerQR)
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putExtra("SCAN_RESULT", app.getString(R.string.stringa_qr_code)));
+        else if (a instanceof StopScannerNFC)
+            screen.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, ShadowNfcAdapter.createMockTag()));
+        else a.findViewById(R.id.buttonStopSveglia).performClick();
+    }
+
+    @Test
+    public void aCallSnoozesTheRingingAlarmAndTheScreenReopenedFromTheSnoozeNotificationEndsIt() {
+        prefs.edit().putBoolean("notifica", true).commit();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        for (int i = 0; i < SCREENS.length; i++) {
+            Class<? extends Activity> screen = SCREENS[i].asSubclass(Activity.class);
+            Sveglia once = save(alarm(20 + i, ""));
+            Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("sveglia", once)).setup();
+            call();
+            assertNotNull(screen.getName(), receiverAlarms().get(once.id));   // it rings again after the call
+            assertEquals(1, colour(once.id));
+            Notification snoozed = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(123);
+            ActivityController<? extends Activity> reopened = Robolectric.buildActivity(screen, shadowOf(snoozed.contentIntent).getSavedIntent()).setup();
+            stop(reopened);
+            assertTrue(reopened.get().isFinishing());
+            assertNull(screen.getName(), receiverAlarms().get(once.id));
+            assertEquals(0, colour(once.id));
+        }
+    }
+
+    @Test
+    public void aScreenReopenedFromTheNotificationStopsVibratingAndListeningAndLetsTheScreenOffWhenItCloses() {
+        prefs.edit().putInt("tipoSveglia", 1).commit();   // vibration only
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        for (Class<?> type : SCREENS) {
+            Class<? extends Activity> screen = type.asSubclass(Activity.class);
+            ActivityController<? extends Activity> reopened = Robolectric.buildActivity(screen,
+                    new Intent(app, screen).putExtra("sveglia", alarm(24, "")).putExtra("notifica", 1)).setup();
+            PowerManager.WakeLock screenOn = ShadowPowerManager.getLatestWakeLock();
+            assertTrue(shadowOf(vibrator).isVibrating());
+            reopened.pause().stop().destroy();   // its timeout finished it, or the phone was turned
+            assertFalse(screen.getName(), shadowOf(vibrator).isVibrating());
+            assertFalse(screen.getName(), screenOn.isHeld());
+            call();
+            assertTrue(screen.getName(), receiverAlarms().isEmpty());
+        }
     }
 }

@@ -1,8 +1,10 @@
 package com.app.impossibletosleep;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +24,7 @@ import android.view.View;
 import android.widget.Button;
 
 import app.alarm.Action;
+import app.alarm.AlarmRepository;
 import app.alarm.CalculatorStopFragment;
 import app.alarm.Problem;
 import app.alarm.ShakeDetector;
@@ -33,10 +36,14 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +51,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowSensor;
@@ -227,31 +237,94 @@ public class StopChallengesTest {
         assertTrue(detector.samples.isEmpty());
     }
 
+    /** Starts the measurement, its preview texture made available; gives a frame of the preview's size. */
+    static byte[] startPulse(SvegliaDialog d) {
+        StopHeartRateFragment.layoutBottone.performClick();
+        d.heartRateFragment.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(null, 480, 640);
+        Camera.Size size = StopHeartRateFragment.camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
+        return frame;
+    }
+
+    /** The camera sees the frame at brightness {@code luma}. */
+    static void show(byte[] frame, int luma) {
+        Arrays.fill(frame, 0, frame.length * 2 / 3, (byte) luma);
+        shadowOf(StopHeartRateFragment.camera).invokePreviewCallback(frame);
+    }
+
+    /** A lit fingertip until {@code over} (or 25 s): each beat, one every {@code period} ms, darkens the frame for 200 ms and brightens it back. */
+    static void pulse(SvegliaDialog d, int period, BooleanSupplier over) throws InterruptedException {
+        byte[] frame = startPulse(d);
+        long start = System.currentTimeMillis();
+        while (!over.getAsBoolean() && System.currentTimeMillis() - start < 25000) {
+            int t = (int) ((System.currentTimeMillis() - start) % period);
+            show(frame, t < 200 ? 200 - t / 5 : t < 400 ? 160 + (t - 200) / 5 : 200);
+            Thread.sleep(40);
+        }
+    }
+
     @Test
     public void aPulseOverTheThresholdStops() throws Exception {
         Sveglia alarm = new Sveglia();
         alarm.pulsazioni = true;
         SvegliaDialog d = ring(alarm);
-        StopHeartRateFragment.layoutBottone.performClick();
-        d.heartRateFragment.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(null, 480, 640);
-        Camera.Size size = StopHeartRateFragment.camera.getParameters().getPreviewSize();
-        int pixels = size.width * size.height;
-        byte[] frame = new byte[pixels * 3 / 2];
-        Arrays.fill(frame, pixels, frame.length, (byte) 128);
-        // a lit fingertip: each beat darkens the frame for 200 ms and brightens it back; 90 bpm, over
-        // the easiest threshold (70); the measurement takes its real 14 seconds
-        long start = System.currentTimeMillis();
-        while (!d.isFinishing() && System.currentTimeMillis() - start < 25000) {
-            int t = (int) ((System.currentTimeMillis() - start) % 667);
-            Arrays.fill(frame, 0, pixels, (byte) (t < 200 ? 200 - t / 5 : t < 400 ? 160 + (t - 200) / 5 : 200));
-            shadowOf(StopHeartRateFragment.camera).invokePreviewCallback(frame);
-            Thread.sleep(40);
-        }
+        // 90 bpm, over the easiest threshold (70); the measurement takes its real 14 seconds
+        pulse(d, 667, d::isFinishing);
         assertStopped(d);
     }
 
     @Test
-    public void aScannedQrCodeStops() throws Exception {
+    public void aPulseTooSlowToMeasureDoesNotStopWithTheRateAnEarlierMeasurementLeft() throws Exception {
+        StopHeartRateFragment.bpm = 90;   // an earlier alarm's measurement
+        Sveglia alarm = new Sveglia();
+        alarm.pulsazioni = true;
+        SvegliaDialog d = ring(alarm);
+        // beats 1.9 s apart (32 bpm): counted, but too far apart for a rate; the result comes after 19 s
+        pulse(d, 1900, () -> StopHeartRateFragment.layoutBottone.getVisibility() == View.VISIBLE);
+        assertFalse(d.isFinishing());
+        assertEquals("0", StopHeartRateFragment.textBattiti.getText().toString());
+    }
+
+    @Test
+    public void aMeasurementStartedAgainAfterTheFingerSlippedGetsTheCameraBackOnResume() {
+        Sveglia alarm = new Sveglia();
+        alarm.pulsazioni = true;
+        ActivityController<SvegliaDialog> c = Robolectric.buildActivity(SvegliaDialog.class,
+                new Intent(app, SvegliaDialog.class).putExtra("sveglia", alarm)).setup();
+        byte[] frame = startPulse(c.get());
+        for (int i = 0; i < 5; i++) show(frame, 200);
+        show(frame, 80);   // the finger slipped off the light: the measurement stops
+        assertEquals(View.VISIBLE, StopHeartRateFragment.layoutBottone.getVisibility());
+        startPulse(c.get());
+        c.pause().resume();
+        assertNotNull(StopHeartRateFragment.camera);
+        c.pause();
+    }
+
+    /** The camera is busy, or not allowed. */
+    @Implements(Camera.class)
+    public static class BusyCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void aBusyCameraGivesTheStartButtonBack() {
+        Sveglia alarm = new Sveglia();
+        alarm.pulsazioni = true;
+        SvegliaDialog d = ring(alarm);
+        StopHeartRateFragment.layoutBottone.performClick();
+        d.heartRateFragment.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(null, 480, 640);
+        assertEquals(View.VISIBLE, StopHeartRateFragment.layoutBottone.getVisibility());
+        assertFalse(d.isFinishing());
+    }
+
+    @Test
+    public void theAssociatedQrCodeScannedStopsAndAnotherDoesNot() throws Exception {
         Sveglia alarm = new Sveglia();
         alarm.QRcode = true;
         StopScannerQR stop = ring(StopScannerQR.class, alarm);
@@ -263,15 +336,37 @@ public class StopChallengesTest {
         Arrays.fill(frame, (byte) 128);
         shadowOf(camera).invokePreviewCallback(frame);
         assertFalse(scanner.isFinishing());
-        BitMatrix code = new QRCodeWriter().encode("sveglia", BarcodeFormat.QR_CODE, size.width, size.height);
+        BitMatrix code = new QRCodeWriter().encode(app.getString(R.string.stringa_qr_code), BarcodeFormat.QR_CODE, size.width, size.height);
         for (int y = 0; y < size.height; y++)
             for (int x = 0; x < size.width; x++) frame[y * size.width + x] = (byte) (code.get(x, y) ? 0 : 255);
         shadowOf(camera).invokePreviewCallback(frame);
         assertTrue(scanner.isFinishing());
-        assertEquals("sveglia", shadowOf(scanner).getResultIntent().getStringExtra("SCAN_RESULT"));
+        assertEquals(app.getString(R.string.stringa_qr_code), shadowOf(scanner).getResultIntent().getStringExtra("SCAN_RESULT"));
+        shadowOf(stop).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "sveglia"));
         assertFalse(stop.isFinishing());
         shadowOf(stop).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         assertStopped(stop);
+    }
+
+    @Test
+    public void aQrAlarmStoppedOnTheHourMovesAnAlarmOfThatMinuteIntoThePreviousHour() {
+        TimeZone zone = TimeZone.getDefault();
+        try {   // a clock that shows hh:00:01 now
+            TimeZone.setDefault(new SimpleTimeZone((int) -(System.currentTimeMillis() % 3600000) + 1000, "on the hour"));
+            Calendar now = Calendar.getInstance();
+            Sveglia other = new Sveglia();
+            other.id = 5; other.ora = now.get(Calendar.HOUR_OF_DAY); other.colore = 1;
+            new AlarmRepository().insertAlarm(app, other);
+            // a stop screen without its own alarm schedules the active ones again when it ends
+            StopScannerQR stop = Robolectric.buildActivity(StopScannerQR.class).setup().get();
+            shadowOf(stop).receiveResult(shadowOf(stop).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putExtra("SCAN_RESULT", app.getString(R.string.stringa_qr_code)));
+            assertTrue(stop.isFinishing());
+            now.add(Calendar.MINUTE, -2);
+            assertArrayEquals(new int[] {now.get(Calendar.HOUR_OF_DAY), 58}, new AlarmRepository().getAlarmTime(app, 5));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
