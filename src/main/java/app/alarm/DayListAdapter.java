@@ -68,9 +68,10 @@ public class DayListAdapter extends ArrayAdapter<String> {
 
    
         if (pos < checked.size() + 1) {
-	    		  // Row 7 mirrors index 0. Row 0 is always drawn unchecked.
+	    		  // Row 7 mirrors index 0. Row 0 is drawn checked only while every day is set, so a
+	    		  // second tap on it clears them all.
 	    		  if (pos == 7) holder.checkBox.setChecked(checked.get(0));
-	    		  else if (pos == 0) holder.checkBox.setChecked(false);
+	    		  else if (pos == 0) holder.checkBox.setChecked(!checked.contains(false));
 	    		  else holder.checkBox.setChecked(checked.get(pos));   
         }
          

@@ -29,7 +29,7 @@ public class SoundListAdapter extends ArrayAdapter<String> {
 	 * Holds one 0/1 entry per file path. After a click on a stopped row, at most one entry is 1.
 	 */
 	public ArrayList <Integer> playingStates = new ArrayList<>();
-	public MediaPlayer mediaPlayer;
+	public MediaPlayer mediaPlayer = new MediaPlayer();
 	public Handler handler = new Handler();
 	public Runnable pendingResetTask;
 	public Thread playerThread;
@@ -52,6 +52,8 @@ public class SoundListAdapter extends ArrayAdapter<String> {
 		inflater = LayoutInflater.from(activity);
         this.filePaths = filePaths;
         this.titles = titles;
+        // the player created with the field gives way to the screen's own
+        this.mediaPlayer.release();
         this.mediaPlayer = mediaPlayer;
 		this.handler = handler;
 		this.pendingResetTask = pendingResetTask;
@@ -83,6 +85,7 @@ public class SoundListAdapter extends ArrayAdapter<String> {
 			if (alarmID<20) {
 				AssetFileDescriptor assetFileDescriptor = activity.getAssets().openFd(nomeFile);
 				mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+				assetFileDescriptor.close();
 			} else {
 				mediaPlayer.setDataSource(nomeFile);
 			}

@@ -18,8 +18,8 @@ import android.os.IBinder;
 import androidx.core.app.NotificationCompat;
 
 /**
- * Foreground service that loops the alarm ringtone and keeps a notification that opens
- * SvegliaDialog.
+ * Foreground service that loops the alarm ringtone and keeps a notification that opens the
+ * alarm's stop screen (SvegliaDialog, StopScannerQR or StopScannerNFC).
  */
 public class MPlayerService extends Service {
 
@@ -62,6 +62,7 @@ public class MPlayerService extends Service {
 
                 AssetFileDescriptor descriptor = getAssets().openFd(songPath);
                 mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                descriptor.close();
 
             } else {
 
@@ -130,7 +131,10 @@ public class MPlayerService extends Service {
         PendingIntent mPendingIntent;
         Intent intentoSvegliaDialog;
 
-        intentoSvegliaDialog = new Intent(this.getApplicationContext(), SvegliaDialog.class);
+        // The screen of the alarm's kind, as AlarmReceiver opens it, so a QR or NFC alarm is not
+        // stopped from the plain dialog.
+        intentoSvegliaDialog = new Intent(this.getApplicationContext(), Boolean.TRUE.equals(alarm.QRcode) ? StopScannerQR.class
+                : Boolean.TRUE.equals(alarm.tagNFC) ? StopScannerNFC.class : SvegliaDialog.class);
 
         // imposta i parametri nell'intent della finestra di dialogo
         intentoSvegliaDialog.putExtra("minutiOriginale", originalMinutes);

@@ -545,7 +545,7 @@ public class StopHeartRateFragment extends Fragment implements SurfaceTextureLis
 
             // The loops read indices up to sampleSize - 2 of values and of previousValues, so both
             // must hold at least sampleSize - 1 entries.
-            int[] values = YuvDecoder.sampleLuminance(data.clone(), height, width, sampleSize);
+            int[] values = YuvDecoder.sampleLuminance(data.clone(), width, height, sampleSize);
 
             int acc = 0;
             int value = 0;

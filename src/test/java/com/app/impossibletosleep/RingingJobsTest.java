@@ -116,6 +116,9 @@ public class RingingJobsTest {
         assertEquals(SvegliaDialog.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 
         assertEquals(StopScannerQR.class.getName(), fire(4).getComponent().getClassName());
+        Robolectric.buildService(MPlayerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(123);
+        assertEquals(StopScannerQR.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(StopScannerNFC.class.getName(), fire(5).getComponent().getClassName());
         assertNull(receiverAlarms().get(4));
     }

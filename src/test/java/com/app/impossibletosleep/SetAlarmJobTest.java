@@ -79,6 +79,7 @@ public class SetAlarmJobTest {
         ((ViewGroup) list.getChildAt(0)).getChildAt(0).performClick(); // "Every day"
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((CheckBox) ((ViewGroup) list.getChildAt(1)).getChildAt(0)).isChecked()); // Monday shows it
+        assertTrue(((CheckBox) ((ViewGroup) list.getChildAt(0)).getChildAt(0)).isChecked()); // "Every day" stays on
         days.findViewById(R.id.buttonOk).performClick();
         assertEquals("1234567", set.alarm.ripetiGiorniSett);
         assertEquals("Sun - Mon - Tue - Wed - Thu - Fri - Sat", text(R.id.textGiorniSett));

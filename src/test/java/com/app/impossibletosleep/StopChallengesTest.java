@@ -171,12 +171,14 @@ public class StopChallengesTest {
         alarm.memory = true;
         SvegliaDialog d = ring(alarm);
         Map<Integer, List<Button>> pairs = new HashMap<>();
-        for (Button tile : tiles(d, 12)) {   // a first look at every tile
+        List<Button> all = tiles(d, 12);
+        for (Button tile : all) {   // a first look at every tile
             tile.performClick();
             pairs.computeIfAbsent(((ColorDrawable) tile.getBackground()).getColor(), c -> new ArrayList<>()).add(tile);
         }
         assertEquals(6, pairs.size());
         for (List<Button> pair : pairs.values()) {
+            if (all.indexOf(pair.get(0)) / 2 == all.indexOf(pair.get(1)) / 2) continue;   // found at the first look
             assertFalse(d.isFinishing());
             pair.get(0).performClick();
             pair.get(1).performClick();
@@ -287,7 +289,7 @@ public class StopChallengesTest {
             Arrays.fill(frame, y * width, (y + 1) * width, (byte) (y >= 138 && y < 276 ? 200 : 16));
         // the sizes in the order StopHeartRateFragment passes them
         assertArrayEquals(new int[] {0, 0, 0, 0, 214, 214, 214, 214, 0, 0, 0, 0, 0, 0, 0, 0},
-                YuvDecoder.sampleLuminance(frame, height, width, 16));
+                YuvDecoder.sampleLuminance(frame, width, height, 16));
     }
 
     /** A camera with no torch: it rejects the flash setting. */
