@@ -315,10 +315,13 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // A call is in progress: try again three minutes from now, once, as a snooze that
                 // keeps the count and the alarm's own time, so a repeating alarm then gets its
                 // next day as usual
-                Calendar now = Calendar.getInstance();
+                Calendar retry = Calendar.getInstance();
+                retry.add(Calendar.MINUTE, 3);
+                int retryHour = retry.get(Calendar.HOUR_OF_DAY);
+                int retryMinute = retry.get(Calendar.MINUTE);
                 currentAlarm = null;
-                currentAlarm = scheduler.loadAlarm(context, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE) + 3);
-                scheduler.snoozeOnce(context, alarm, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE) + 3, alarm.ora, alarm.minuti, snoozeCount, 1234567);
+                currentAlarm = scheduler.loadAlarm(context, retryHour, retryMinute);
+                scheduler.snoozeOnce(context, alarm, retryHour, retryMinute, alarm.ora, alarm.minuti, snoozeCount, 1234567);
             }
         }
         finally {

@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
@@ -49,6 +50,8 @@ import org.robolectric.shadows.util.DataSource;
 public class RingingJobsTest {
     Application app = RuntimeEnvironment.getApplication();
     ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+    ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
     SharedPreferences prefs = app.getSharedPreferences("Impostazioni_impossible", 0);
 
     /** An active alarm at 7:15. */
@@ -112,12 +115,12 @@ public class RingingJobsTest {
         MPlayerService player = Robolectric.buildService(MPlayerService.class, started).create().startCommand(0, 1).get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(player.mediaPlayer.isPlaying());
-        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(123);
+        Notification shown = notifications.getNotification(123);
         assertEquals(SvegliaDialog.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 
         assertEquals(StopScannerQR.class.getName(), fire(4).getComponent().getClassName());
         Robolectric.buildService(MPlayerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(123);
+        shown = notifications.getNotification(123);
         assertEquals(StopScannerQR.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(StopScannerNFC.class.getName(), fire(5).getComponent().getClassName());
         assertNull(receiverAlarms().get(4));
@@ -180,15 +183,14 @@ public class RingingJobsTest {
 
     @Test
     public void aRepeatingAlarmDuringACallRingsThreeMinutesLaterThenGetsItsNextDay() {
-        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         schedule(save(alarm(11, "1234567")));
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         long before = System.currentTimeMillis();
         assertNull(fire(11));
         long at = receiverAlarms().get(11).triggerAtTime;
         assertTrue(at > before + 2 * 60000 && at <= System.currentTimeMillis() + 3 * 60000);
 
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertEquals(11, ((Sveglia) fire(11).getSerializableExtra("sveglia")).id);
         assertEquals(tomorrowAt(7, 15), receiverAlarms().get(11).triggerAtTime);
     }
@@ -216,12 +218,10 @@ public class RingingJobsTest {
         assertEquals(15, at.get(Calendar.MINUTE));
         assertTrue("246".contains(Integer.toString(at.get(Calendar.DAY_OF_WEEK))));
         assertNull(receiverAlarms().get(8));
-        assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(123));
+        assertNotNull(notifications.getNotification(123));
     }
 
     static final Class<?>[] SCREENS = {SvegliaDialog.class, StopScannerQR.class, StopScannerNFC.class};
-    ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
-
     void call() {
         phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
         phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
@@ -249,7 +249,7 @@ public class RingingJobsTest {
             call();
             assertNotNull(screen.getName(), receiverAlarms().get(once.id));   // it rings again after the call
             assertEquals(1, colour(once.id));
-            Notification snoozed = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(123);
+            Notification snoozed = notifications.getNotification(123);
             ActivityController<? extends Activity> reopened = Robolectric.buildActivity(screen, shadowOf(snoozed.contentIntent).getSavedIntent()).setup();
             stop(reopened);
             assertTrue(reopened.get().isFinishing());
