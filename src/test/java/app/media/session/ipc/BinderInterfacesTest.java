@@ -16,7 +16,7 @@ import android.support.v4.media.session.ParcelableVolumeInfo;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
 
-import app.evrator.EvraTorCallback.EvraTorCallbackStub;
+import app.customtabs.trusted.ITrustedWebActivityCallback.TrustedWebActivityCallbackStub;
 import app.media.session.ipc.IMediaControllerCallback.MediaControllerCallbackStub;
 import app.media.session.ipc.IMediaSession.MediaSessionStub;
 import app.result.receiver.IResultReceiver.ResultReceiverStub;
@@ -111,15 +111,15 @@ public class BinderInterfacesTest {
         callback.transact(IBinder.INTERFACE_TRANSACTION, Parcel.obtain(), reply, 0);
         assertEquals(CALLBACK, reply.readString());
 
-        // EvraTorCallback: null stays null, an in-process binder gives its own object, any other a proxy on it
-        EvraTorCallbackStub local = new EvraTorCallbackStub() {
+        // ITrustedWebActivityCallback: null stays null, an in-process binder gives its own object, any other a proxy on it
+        TrustedWebActivityCallbackStub local = new TrustedWebActivityCallbackStub() {
             @Override public IBinder asBinder() { return this; }
         };
-        local.attachInterface(local, "android.support.customtabs.trusted.IEvraTorCallback");
-        assertNull(EvraTorCallbackStub.asInterface(null));
-        assertSame(local, EvraTorCallbackStub.asInterface(local));
+        local.attachInterface(local, "android.support.customtabs.trusted.ITrustedWebActivityCallback");
+        assertNull(TrustedWebActivityCallbackStub.asInterface(null));
+        assertSame(local, TrustedWebActivityCallbackStub.asInterface(local));
         Binder remote = new Binder();
-        assertSame(remote, EvraTorCallbackStub.asInterface(remote).asBinder());
+        assertSame(remote, TrustedWebActivityCallbackStub.asInterface(remote).asBinder());
 
         assertEquals(List.of("send 5 Tone 3", "ready", "event alarm 7", "repeat 2", "captioning true", "destroyed"), calls);
     }
