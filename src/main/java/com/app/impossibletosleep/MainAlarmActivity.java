@@ -115,11 +115,11 @@ public class MainAlarmActivity extends AppCompatActivity implements AdapterView.
 	//variabile booleana per verificare se sono state attivate gli advertising
 	public boolean showAds = false;
 
-	public ConnectionChecker rateHelper = new ConnectionChecker();
+	public ConnectionChecker connectionChecker = new ConnectionChecker();
 
 	//variabile booleana per verificare se è stata caricato un oggetto di tipo Adban
 	public boolean adLoaded = false;
-	public AdBanner interstitialAd = new AdBanner();
+	public AdBanner adBanner = new AdBanner();
 
 	public int ratingCount = 4;
 
@@ -378,16 +378,16 @@ public class MainAlarmActivity extends AppCompatActivity implements AdapterView.
 	public static ArrayList getAlarms(MainAlarmActivity activity){
 		return activity.alarms;
 	}
-	public static ArrayList setAlarms(MainAlarmActivity activity, ArrayList alarm){
-		activity.alarms = alarm;
-		return alarm;
+	public static ArrayList setAlarms(MainAlarmActivity activity, ArrayList alarms){
+		activity.alarms = alarms;
+		return alarms;
 	}
 	public static ArrayList getTempAlarms(MainAlarmActivity activity){
 		return activity.tempAlarms;
 	}
-	public static ArrayList setTempAlarms(MainAlarmActivity activity, ArrayList alarm){
-		activity.tempAlarms = alarm;
-		return alarm;
+	public static ArrayList setTempAlarms(MainAlarmActivity activity, ArrayList alarms){
+		activity.tempAlarms = alarms;
+		return alarms;
 	}
 
 	public static boolean is24Hour(MainAlarmActivity activity){
@@ -398,8 +398,8 @@ public class MainAlarmActivity extends AppCompatActivity implements AdapterView.
 	public static void onTunerClicked(MainAlarmActivity activity) {
 		activity.startSetAlarmActivity();
 	}
-	public static void runFirstAccessSetup(MainAlarmActivity task) {
-		task.setupFirstAccess();
+	public static void runFirstAccessSetup(MainAlarmActivity activity) {
+		activity.setupFirstAccess();
 	}
 
 	public static Context getActivityContext(MainAlarmActivity activity) {
@@ -523,9 +523,9 @@ public class MainAlarmActivity extends AppCompatActivity implements AdapterView.
 			prefsEditor.commit();
 
 			// add the new intent
-			Intent intent2 = new Intent(this, AlertIntroApp.class);
-			intent2.putExtra("intro", 0);
-			startActivity(intent2);
+			Intent intent = new Intent(this, AlertIntroApp.class);
+			intent.putExtra("intro", 0);
+			startActivity(intent);
 		}
 	}
 
@@ -751,7 +751,7 @@ public class MainAlarmActivity extends AppCompatActivity implements AdapterView.
 	public void onBackPressed() {
 
 		//verifico la disponibilità della connessione
-		this.showAds = rateHelper.isNetworkAvailable(this);
+		this.showAds = connectionChecker.isNetworkAvailable(this);
 
 		//ricreo le notifiche in verosimiglianza alle sveglie attive
 		if (alarms.size() > 0) {
@@ -942,13 +942,13 @@ public class MainAlarmActivity extends AppCompatActivity implements AdapterView.
 
 					//creazione di un oggetto di tipo AlarmScheduler
 
-					AlarmScheduler scheduleAlarm = new AlarmScheduler();
+					AlarmScheduler alarmScheduler = new AlarmScheduler();
 
 
 					// scheduledAlarm is static, so it is shared by every instance of this
 					// activity. It is rebuilt here from the edited alarm's hour and minute.
-					scheduledAlarm = scheduleAlarm.loadAlarm(getApplicationContext(), editingAlarm.ora, editingAlarm.minuti);
-					CalendarEntry calendarEntry = scheduleAlarm.scheduleAlarm(getApplicationContext(), editingAlarm, 1234567, 1);
+					scheduledAlarm = alarmScheduler.loadAlarm(getApplicationContext(), editingAlarm.ora, editingAlarm.minuti);
+					CalendarEntry calendarEntry = alarmScheduler.scheduleAlarm(getApplicationContext(), editingAlarm, 1234567, 1);
 					showToast(calendarEntry.getCalendar(), calendarEntry.getMillis());
 					scheduledAlarm.isActive();
 
@@ -967,16 +967,16 @@ public class MainAlarmActivity extends AppCompatActivity implements AdapterView.
 	public void onResume() {
 		super.onResume();
 
-		this.showAds = rateHelper.isNetworkAvailable(this);
+		this.showAds = connectionChecker.isNetworkAvailable(this);
 
 		//stabilisco se attivare le pubblicità oppure no
 		if(showAds)
 		{
 			if(this.adLoaded){
-				interstitialAd.resume();
+				adBanner.resume();
 			}
 			else{
-				interstitialAd.showBanner(this, "ca-app-pub-0000000000000000/0000000000");
+				adBanner.showBanner(this, "ca-app-pub-0000000000000000/0000000000");
 				this.adLoaded = true;
 			}
 
@@ -1005,13 +1005,13 @@ public class MainAlarmActivity extends AppCompatActivity implements AdapterView.
 
 	@Override
 	public void onPause() {
-		interstitialAd.pause();
+		adBanner.pause();
 		super.onPause();
 
 	}
 	@Override
 	public void onDestroy() {
-		interstitialAd.destroy();
+		adBanner.destroy();
 		try {
 			// backgroundThread is null only if onCreate did not reach its creation, and the empty
 			// catch covers that case.
