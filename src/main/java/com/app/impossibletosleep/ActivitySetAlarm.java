@@ -975,13 +975,13 @@ public class ActivitySetAlarm extends AppCompatActivity implements DatePickerFra
 
     // funzione eseguita al ritorno dell'activity elenco audio
     @Override
-    public void onActivityResult (int requestCode, int resultCode, Intent i){
-        super .onActivityResult(requestCode, resultCode, i);
+    public void onActivityResult (int requestCode, int resultCode, Intent data){
+        super .onActivityResult(requestCode, resultCode, data);
         // 1234 is the request code used when the sound list is opened, and the extras "nome file"
         // and "percorso file" are read from its result.
         if (resultCode == RESULT_OK && requestCode == 1234){
-            alarm.nomeFile = i.getExtras().getString("nome file");
-            alarm.percorsoFile = i.getExtras().getString("percorso file");
+            alarm.nomeFile = data.getExtras().getString("nome file");
+            alarm.percorsoFile = data.getExtras().getString("percorso file");
             soundNameText.setText(alarm.nomeFile);
         }
     }
@@ -1189,7 +1189,7 @@ public class ActivitySetAlarm extends AppCompatActivity implements DatePickerFra
         // onPostExecute runs on the main thread, which cannot happen until onCreate returns, so
         // those view fields are assigned by then. context is set above because doInBackground
         // reads it.
-        loadTask = (LoadSettingsTask) new ActivitySetAlarm.LoadSettingsTask();
+        loadTask = new ActivitySetAlarm.LoadSettingsTask();
         loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         // Crea i riferimenti ai pulsanti, alle textview ed agli altri oggetti della GUI
@@ -1345,15 +1345,14 @@ public class ActivitySetAlarm extends AppCompatActivity implements DatePickerFra
                     // AlarmManager.cancel only matches a PendingIntent that has the same receiver,
                     // the same data URI and the same request code (1234567). The data URI built
                     // from the alarm id is what makes each alarm's intent distinct.
-                    final int id = alarm.id;
-                    intent.setData(Uri.parse(Integer.toString(id)));
+                    intent.setData(Uri.parse(Integer.toString(alarm.id)));
                     PendingIntent pendingIntent= PendingIntent.getBroadcast(getApplicationContext(), 1234567, intent,0);
                     am.cancel(pendingIntent);
-                    Intent intent2 = new Intent();
-                    intent2.putExtra("modifica", mode);
-                    intent2.putExtra("posizione", position); // passa la posizione della sveglia nella lista
-                    intent2.putExtra("sveglia", alarm);
-                    setResult(RESULT_OK, intent2);
+                    Intent resultIntent = new Intent();
+                    resultIntent.putExtra("modifica", mode);
+                    resultIntent.putExtra("posizione", position); // passa la posizione della sveglia nella lista
+                    resultIntent.putExtra("sveglia", alarm);
+                    setResult(RESULT_OK, resultIntent);
                 }
                 closeActivity(); // chiude la activity
             }
