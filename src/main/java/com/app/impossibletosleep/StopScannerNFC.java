@@ -206,8 +206,8 @@ public class StopScannerNFC extends AppCompatActivity {
         if (type == 1) {
             // The intent always carries notifica = 1. Afterwards the field is reset to 0 unless it
             // already held 1.
-            boolean tundra = notificationFlag != 1;
-            if(tundra){
+            boolean flagWasUnset = notificationFlag != 1;
+            if(flagWasUnset){
                 notificationFlag = 1;
             }
             else{
@@ -223,7 +223,7 @@ public class StopScannerNFC extends AppCompatActivity {
             intent.putExtra("notifica", notificationFlag);
             intent.putExtra("numeroPosticipa", snoozeCount);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-            if(tundra){
+            if(flagWasUnset){
                 notificationFlag = 0;
             }
         } else {
@@ -309,10 +309,10 @@ public class StopScannerNFC extends AppCompatActivity {
         }
     }
 
-    public void sendAlarmChanged(boolean bo) {
+    public void sendAlarmChanged(boolean alarmSet) {
         // Invio broadcast di cambiamento stato ad altre applicazioni
         Intent intent = new Intent("android.intent.action.ALARM_CHANGED");
-        intent.putExtra("alarmSet", bo);
+        intent.putExtra("alarmSet", alarmSet);
         sendBroadcast(intent);
     }
 
@@ -326,9 +326,9 @@ public class StopScannerNFC extends AppCompatActivity {
         // The stored alarm time is reloaded, not the snoozed one, so repeating alarms are
         // rescheduled from their original hour and minute.
         if (snoozeScheduled||snoozeCount !=0) {
-            int[] intArray = alarmDatabase.getAlarmTime(getApplicationContext(), alarm.id);
-            originalHour = intArray[0];
-            originalMinutes = intArray[1];
+            int[] alarmTime = alarmDatabase.getAlarmTime(getApplicationContext(), alarm.id);
+            originalHour = alarmTime[0];
+            originalMinutes = alarmTime[1];
             // Tolgo eventuali allarmi in corso (posticipi)
             AlarmManager am1 = (AlarmManager) this.getSystemService(ALARM_SERVICE);
             Intent i1 = new Intent(getApplicationContext(), AlarmReceiver.class);
@@ -362,7 +362,7 @@ public class StopScannerNFC extends AppCompatActivity {
             // Riattivo sveglia di ripristino
             rescheduleAlarms();
         }
-        preferences = getSharedPreferences("Impostazioni_impossible", 0);
+        preferences = getSharedPreferences("Impostazioni_impossible", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("svegliaAttiva", false);
         editor.commit();
@@ -375,9 +375,9 @@ public class StopScannerNFC extends AppCompatActivity {
         // Incremented first so snoozeOnce receives the new count.
         snoozeCount++;
         stopService(new Intent(getApplicationContext(), MPlayerService.class));
-        int[] intArray = alarmDatabase.getAlarmTime(getApplicationContext(), alarm.id);
-        originalHour = intArray[0];
-        originalMinutes = intArray[1];
+        int[] alarmTime = alarmDatabase.getAlarmTime(getApplicationContext(), alarm.id);
+        originalHour = alarmTime[0];
+        originalMinutes = alarmTime[1];
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationType=1;
         if(notifyEnabled){
@@ -432,7 +432,7 @@ public class StopScannerNFC extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Tema stopScreen
-        preferences = getSharedPreferences("Impostazioni_impossible", 0);
+        preferences = getSharedPreferences("Impostazioni_impossible", MODE_PRIVATE);
         ThemeSwitcher.applyTheme(this,preferences.getInt("theme", 5));
         notifyEnabled = preferences.getBoolean("notifica", false);
 
