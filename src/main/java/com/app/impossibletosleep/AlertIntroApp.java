@@ -52,7 +52,7 @@ public class AlertIntroApp extends FragmentActivity implements ShakeStoppable {
         ThemeSwitcher.applyTheme(this,theme);
 
         setContentView(R.layout.alert_intro);
-        prefs = getSharedPreferences("apprate_prefs", 0);
+        prefs = getSharedPreferences("apprate_prefs", Context.MODE_PRIVATE);
         prefs.edit();
 
         // The "intro" extra overrides the default of 1. The value is passed to the second page as
@@ -61,12 +61,12 @@ public class AlertIntroApp extends FragmentActivity implements ShakeStoppable {
         Bundle args = new Bundle();
         args.putSerializable("intro", intro);
 
-        Fragment schwa1 = Fragment.instantiate(this, AlertWelcomeFragment.class.getName());
-        Fragment schwa2 = Fragment.instantiate(this, AlertIntroFragment.class.getName());
-        schwa2.setArguments(args);
+        Fragment welcomePage = Fragment.instantiate(this, AlertWelcomeFragment.class.getName());
+        Fragment introPage = Fragment.instantiate(this, AlertIntroFragment.class.getName());
+        introPage.setArguments(args);
 
-        this.fragments.add(schwa1);
-        this.fragments.add(schwa2);
+        this.fragments.add(welcomePage);
+        this.fragments.add(introPage);
         this.pagerAdapter = new FragmentListAdapter(super.getSupportFragmentManager(), fragments);
 
         viewPager = (ViewPager) super.findViewById(R.id.spazioFragment);

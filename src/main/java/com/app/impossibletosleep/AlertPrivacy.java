@@ -49,18 +49,18 @@ public class AlertPrivacy extends FragmentActivity implements ShakeStoppable {
         // The default here is 2, not the field's 1. Only the first page receives it, as the
         // "intro" argument.
         intro = this.getIntent().getIntExtra("intro", 2);
-        prefs = getSharedPreferences("apprate_prefs", 0);
+        prefs = getSharedPreferences("apprate_prefs", Context.MODE_PRIVATE);
         prefs.edit();
 
         Bundle args = new Bundle();
         args.putSerializable("intro", intro);
 
-        Fragment schwa1 = Fragment.instantiate(this, AlertIntroFragment.class.getName());
-        Fragment schwa2 = Fragment.instantiate(this, AlertLicenseFragment.class.getName());
-        schwa1.setArguments(args);
+        Fragment introPage = Fragment.instantiate(this, AlertIntroFragment.class.getName());
+        Fragment licensePage = Fragment.instantiate(this, AlertLicenseFragment.class.getName());
+        introPage.setArguments(args);
 
-        this.fragments.add(schwa1);
-        this.fragments.add(schwa2);
+        this.fragments.add(introPage);
+        this.fragments.add(licensePage);
         this.pagerAdapter = new FragmentListAdapter(super.getSupportFragmentManager(), fragments);
 
         viewPager = (ViewPager) super.findViewById(R.id.spazioFragment);
