@@ -86,7 +86,7 @@ public class QRcodeAssocia extends Activity {
         // to Activity.
         host = this;
         // Caricamento shared preferences
-        preferences = getSharedPreferences("Impostazioni_impossible", 0);
+        preferences = getSharedPreferences("Impostazioni_impossible", MODE_PRIVATE);
 
         // Cambio tema
         ThemeSwitcher.applyTheme(this, preferences.getInt("theme", 5));

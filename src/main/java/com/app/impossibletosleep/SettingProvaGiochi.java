@@ -66,7 +66,7 @@ public class SettingProvaGiochi extends AppCompatActivity implements AlarmListen
         super.onCreate(savedInstanceState);
 
         // Tema
-        SharedPreferences preferences = getSharedPreferences("Impostazioni_impossible", 0);
+        SharedPreferences preferences = getSharedPreferences("Impostazioni_impossible", MODE_PRIVATE);
         // Applied before setContentView so a theme set here reaches the inflated layout.
         ThemeSwitcher.applyTheme(this,preferences.getInt("theme", 5));
 
