@@ -45,13 +45,13 @@ public class AlarmListAdapter extends ArrayAdapter<Sveglia> {
 	/**
 	 * Produces the CalendarEntry used for scheduling and the time-left toast.
 	 */
-	public AlarmScheduler alarmStore = new AlarmScheduler();
+	public AlarmScheduler alarmScheduler = new AlarmScheduler();
 
 	// int
 	public int layoutResourceId,activeCount=0;
 	// Other
 	public NotificationManager notificationManager;
-	public ToastMessages scheduler = new ToastMessages();
+	public ToastMessages toastMessages = new ToastMessages();
 	public LayoutInflater inflater;
 	// Boolean
 	public boolean is24HourFormatEnabled, notificationsEnabled=false;
@@ -87,9 +87,9 @@ public class AlarmListAdapter extends ArrayAdapter<Sveglia> {
 	    notificationManager = (NotificationManager) getContext().getSystemService(
                 Context.NOTIFICATION_SERVICE);
 
-		// Mode 0 is private to the app. The "notifica" flag is read once, so later changes need a
+		// MODE_PRIVATE keeps the file private to the app. The "notifica" flag is read once, so later changes need a
 		// new adapter.
-		SharedPreferences settings = context.getSharedPreferences("Impostazioni_impossible", 0);
+		SharedPreferences settings = context.getSharedPreferences("Impostazioni_impossible", Context.MODE_PRIVATE);
 
 	    notificationsEnabled = settings.getBoolean("notifica", false);
 	}
@@ -273,8 +273,8 @@ public class AlarmListAdapter extends ArrayAdapter<Sveglia> {
 				updateColorButton(newPos, viewHolder.toggleButton);
 
 				alarm = null;
-				alarm = alarmStore.loadAlarm(getContext(), sveglie.get(newPos).ora, sveglie.get(newPos).minuti);
-				CalendarEntry entry = alarmStore.scheduleAlarm(getContext(), sveglie.get(newPos), 1234567, 1);
+				alarm = alarmScheduler.loadAlarm(getContext(), sveglie.get(newPos).ora, sveglie.get(newPos).minuti);
+				CalendarEntry entry = alarmScheduler.scheduleAlarm(getContext(), sveglie.get(newPos), 1234567, 1);
 
 				// The entry carries the fire time and the milliseconds left until it.
 				showTimeLeftToast(entry.getCalendar(),entry.getMillis());
@@ -331,7 +331,7 @@ public class AlarmListAdapter extends ArrayAdapter<Sveglia> {
 				 // changes nothing.
 				 String CHANNEL_ID = "my_channel_10";
 				 NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_LOW);
-				 builder.setChannelId("my_channel_10");
+				 builder.setChannelId(CHANNEL_ID);
 				 builder.build();
 				 notificationManager.createNotificationChannel(mChannel);
 			 }
@@ -373,7 +373,7 @@ public class AlarmListAdapter extends ArrayAdapter<Sveglia> {
 
 	    	// Size in pixels taken from a dimension. It is set only in this branch, so a recycled
 	    	// row keeps it.
-	    	dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)activity.getResources().
+	    	dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().
 					getDimension(R.dimen.dim_settimana));
 
 	    	String giorniString = "";
@@ -476,9 +476,8 @@ public class AlarmListAdapter extends ArrayAdapter<Sveglia> {
 	 public final void showTimeLeftToast(Calendar c, long timeInMilliseconds){
 
     	// Inflates the shared toast layout, attached to toast_layout_root for layout parameters.
-    	View layout = ((Activity)
-				activity).getLayoutInflater().inflate(R.layout.toast_layout,
-				(ViewGroup) ((Activity) activity).findViewById(R.id.toast_layout_root));
+    	View layout = activity.getLayoutInflater().inflate(R.layout.toast_layout,
+				(ViewGroup) activity.findViewById(R.id.toast_layout_root));
 
     	//  inserisce il tempo ricalcolato nella stringa "toast"
         TextView text = layout.findViewById(R.id.text);
@@ -501,7 +500,7 @@ public class AlarmListAdapter extends ArrayAdapter<Sveglia> {
             }
             else mins += Integer.toString(c.get(Calendar.MINUTE));
 
-          	text.setText(scheduler.formatTimestampMessage(activity.getApplicationContext(), c, mins));
+          	text.setText(toastMessages.formatTimestampMessage(activity.getApplicationContext(), c, mins));
           }
          else{
         	 
@@ -526,11 +525,11 @@ public class AlarmListAdapter extends ArrayAdapter<Sveglia> {
 				 		getString(R.string.testo_toast3);
                                 
                 ore = (timeInMilliseconds/1000/60)/60;
-                text.setText(scheduler.formatCountdownMessage(activity.getApplicationContext(), c, ore, minuti , varString));
+                text.setText(toastMessages.formatCountdownMessage(activity.getApplicationContext(), c, ore, minuti , varString));
              }
            
         	 
-           else text.setText(scheduler.formatCountdownMessage(activity.getApplicationContext(), c, 0, minuti , varString));                       
+           else text.setText(toastMessages.formatCountdownMessage(activity.getApplicationContext(), c, 0, minuti , varString));                       
          }
    
        // se la finestra è attiva stampa la notifica
