@@ -39,7 +39,7 @@ public class AlarmDatabase {
     private static final String ALARM_VOLUME = "volume";
     private static final String ALARM_SNOOZE = "posticipa";
     private static final String ALARM_DAY = "giorno";
-    private static final String ALARM_MOUTH = "mese";
+    private static final String ALARM_MONTH = "mese";
     private static final String ALARM_YEAR = "anno";
 
     public DatabaseHelper helper;
@@ -116,7 +116,7 @@ public class AlarmDatabase {
         valori.put( ALARM_VOLUME, volume);
         valori.put( ALARM_SNOOZE, snooze);
         valori.put( ALARM_DAY, day);
-        valori.put( ALARM_MOUTH, month);
+        valori.put( ALARM_MONTH, month);
         valori.put( ALARM_YEAR, year);
         database.insert(TABLE_NAME, null, valori);
     }
@@ -138,16 +138,15 @@ public class AlarmDatabase {
         String groupBy = null; //raggruppamento per uno dei campi
         String having = null; //selezione parziale
         String order = ALARM_HOUR + ", "+ALARM_MINUTE; //ordinamento crescente per ora e minuti
-        Cursor cursor = database.query(TABLE_NAME, colonne, where, argsWhere, groupBy, having, order);
-        return cursor;
+        return database.query(TABLE_NAME, colonne, where, argsWhere, groupBy, having, order);
     }
 
     /**
-     * Rewrites every column except ALARM_ID and the row key. alarmAlarm is stored in the name
+     * Rewrites every column except ALARM_ID and the row key. nameAlarm is stored in the name
      * column.
      */
     public void updateAlarm(String id, int colorAlarm, int hourAlarm, int minuteAlarm, String radioStationAlarm, String radioLinkAlarm,
-                            String repeatAlarm, String alarmAlarm, boolean ledAlarm, boolean mathAlarm, boolean orderAlarm,
+                            String repeatAlarm, String nameAlarm, boolean ledAlarm, boolean mathAlarm, boolean orderAlarm,
                             boolean memoryAlarm, boolean shakeAlarm, boolean beatsAlarm, boolean qrAlarm, boolean nfcAlarm,
                             int volume, int snooze, int day, int month, int year) {
 
@@ -159,7 +158,7 @@ public class AlarmDatabase {
         valori.put(ALARM_RADIO_STATION, radioStationAlarm);
         valori.put(ALARM_RADIO_LINK, radioLinkAlarm);
         valori.put(ALARM_REPEAT, repeatAlarm);
-        valori.put(ALARM_NAME, alarmAlarm);
+        valori.put(ALARM_NAME, nameAlarm);
         valori.put(ALARM_LED, ledAlarm);
         valori.put(ALARM_MATH, mathAlarm);
         valori.put(ALARM_ORDER, orderAlarm);
@@ -171,7 +170,7 @@ public class AlarmDatabase {
         valori.put(ALARM_VOLUME, volume);
         valori.put(ALARM_SNOOZE, snooze);
         valori.put(ALARM_DAY, day);
-        valori.put(ALARM_MOUTH, month);
+        valori.put(ALARM_MONTH, month);
         valori.put(ALARM_YEAR, year);
         database.update(TABLE_NAME, valori, where, new String[] { id });
     }
@@ -227,7 +226,7 @@ public class AlarmDatabase {
                 + ALARM_VOLUME + " integer not null, "
                 + ALARM_SNOOZE + " integer not null, "
                 + ALARM_DAY + " integer not null, "
-                + ALARM_MOUTH + " integer not null, "
+                + ALARM_MONTH + " integer not null, "
                 + ALARM_YEAR + " integer not null );";
 
         public DatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory cursorFactory, int version) {
