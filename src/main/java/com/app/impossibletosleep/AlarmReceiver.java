@@ -93,23 +93,23 @@ public class AlarmReceiver extends BroadcastReceiver {
                 calendarioSveglia.set(Calendar.MILLISECOND, 0);
                 if (alarmManager != null) {
                     Intent wakeupIntent;
-                    PendingIntent pendingIntent2;
+                    PendingIntent wakeupPendingIntent;
                     if (Build.VERSION.SDK_INT >= 23) {
                         wakeupIntent = new Intent(context, WakeupTelefono.class);
-                        pendingIntent2 = PendingIntent.getBroadcast(context, 1234567, wakeupIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        wakeupPendingIntent = PendingIntent.getBroadcast(context, 1234567, wakeupIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         // On API 23+, a separate wake-up broadcast fires 5 seconds before the
                         // alarm, even in idle mode. It targets another class, so its pending
                         // intent does not replace the alarm's.
-                        alarmManager.setExactAndAllowWhileIdle(0, calendarioSveglia.getTimeInMillis() - 5000, pendingIntent2);
+                        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendarioSveglia.getTimeInMillis() - 5000, wakeupPendingIntent);
                         alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(calendarioSveglia.getTimeInMillis(), pendingIntent), pendingIntent);
                     } else if (Build.VERSION.SDK_INT >= 21) {
                         alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(calendarioSveglia.getTimeInMillis(), pendingIntent), pendingIntent);
                     } else if (Build.VERSION.SDK_INT >= 19) {
-                        // Type 0 is RTC_WAKEUP, wall-clock time that wakes the device. From API 19
+                        // RTC_WAKEUP is wall-clock time that wakes the device. From API 19
                         // set() may be delivered late, so setExact is used.
-                        alarmManager.setExact(0, calendarioSveglia.getTimeInMillis(), pendingIntent);
+                        alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendarioSveglia.getTimeInMillis(), pendingIntent);
                     } else {
-                        alarmManager.set(0, calendarioSveglia.getTimeInMillis(), pendingIntent);
+                        alarmManager.set(AlarmManager.RTC_WAKEUP, calendarioSveglia.getTimeInMillis(), pendingIntent);
                     }
                 } else {
                     Toast.makeText(context, "Error: Alarm not set", Toast.LENGTH_SHORT).show();
@@ -127,18 +127,18 @@ public class AlarmReceiver extends BroadcastReceiver {
                 calendarioSveglia.set(Calendar.MILLISECOND, 0);
                 if (alarmManager != null) {
                     Intent wakeupIntent;
-                    PendingIntent pendingIntent2;
+                    PendingIntent wakeupPendingIntent;
                     if (Build.VERSION.SDK_INT >= 23) {
                         wakeupIntent = new Intent(context, WakeupTelefono.class);
-                        pendingIntent2 = PendingIntent.getBroadcast(context, 1234567, wakeupIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                        alarmManager.setExactAndAllowWhileIdle(0, calendarioSveglia.getTimeInMillis() - 5000, pendingIntent2);
+                        wakeupPendingIntent = PendingIntent.getBroadcast(context, 1234567, wakeupIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendarioSveglia.getTimeInMillis() - 5000, wakeupPendingIntent);
                         alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(calendarioSveglia.getTimeInMillis(), pendingIntent), pendingIntent);
                     } else if (Build.VERSION.SDK_INT >= 21) {
                         alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(calendarioSveglia.getTimeInMillis(), pendingIntent), pendingIntent);
                     } else if (Build.VERSION.SDK_INT >= 19) {
-                        alarmManager.setExact(0, calendarioSveglia.getTimeInMillis(), pendingIntent);
+                        alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendarioSveglia.getTimeInMillis(), pendingIntent);
                     } else {
-                        alarmManager.set(0, calendarioSveglia.getTimeInMillis(), pendingIntent);
+                        alarmManager.set(AlarmManager.RTC_WAKEUP, calendarioSveglia.getTimeInMillis(), pendingIntent);
                     }
                 } else {
                     Toast.makeText(context, "Error: Alarm not set", Toast.LENGTH_SHORT).show();
@@ -157,18 +157,18 @@ public class AlarmReceiver extends BroadcastReceiver {
             calendarioSveglia.set(Calendar.MILLISECOND, 0);
             if (alarmManager != null) {
                 Intent wakeupIntent;
-                PendingIntent pendingIntent2;
+                PendingIntent wakeupPendingIntent;
                 if (Build.VERSION.SDK_INT >= 23) {
                     wakeupIntent = new Intent(context, WakeupTelefono.class);
-                    pendingIntent2 = PendingIntent.getBroadcast(context, 1234567, wakeupIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    alarmManager.setExactAndAllowWhileIdle(0, calendarioSveglia.getTimeInMillis() - 5000, pendingIntent2);
+                    wakeupPendingIntent = PendingIntent.getBroadcast(context, 1234567, wakeupIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendarioSveglia.getTimeInMillis() - 5000, wakeupPendingIntent);
                     alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(calendarioSveglia.getTimeInMillis(), pendingIntent), pendingIntent);
                 } else if (Build.VERSION.SDK_INT >= 21) {
                     alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(calendarioSveglia.getTimeInMillis(), pendingIntent), pendingIntent);
                 } else if (Build.VERSION.SDK_INT >= 19) {
-                    alarmManager.setExact(0, calendarioSveglia.getTimeInMillis(), pendingIntent);
+                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendarioSveglia.getTimeInMillis(), pendingIntent);
                 } else {
-                    alarmManager.set(0, calendarioSveglia.getTimeInMillis(), pendingIntent);
+                    alarmManager.set(AlarmManager.RTC_WAKEUP, calendarioSveglia.getTimeInMillis(), pendingIntent);
                 }
             } else {
                 Toast.makeText(context, "Error: Alarm not set", Toast.LENGTH_SHORT).show();
@@ -250,9 +250,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             } else if (alarm.percorsoFile == null) {
                 alarm.percorsoFile = new AlarmRepository().getRadioLink(context, alarm.id);
             }
-            // Call state 0 is CALL_STATE_IDLE. The alarm rings only when no call is active or
+            // CALL_STATE_IDLE: the alarm rings only when no call is active or
             // ringing.
-            if (((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getCallState() == 0) {
+            if (((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getCallState() == TelephonyManager.CALL_STATE_IDLE) {
                 Intent svegliaIntent;
                 // QR code takes precedence over NFC. A null alarm or one with neither flag gets
                 // the plain dialog.
@@ -283,7 +283,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
                 // commit writes synchronously, so the flag is stored before the player service
                 // starts.
-                SharedPreferences.Editor editor = context.getSharedPreferences("Impostazioni_impossible", 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences("Impostazioni_impossible", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("svegliaAttiva", true);
                 editor.commit();
                 Intent playerServiceIntent = new Intent(context, MPlayerService.class);
