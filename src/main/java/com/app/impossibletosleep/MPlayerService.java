@@ -216,7 +216,7 @@ public class MPlayerService extends Service {
         notificationBuilder.setContentText(getString(R.string.titoloNotification));
         notificationBuilder.setWhen(System.currentTimeMillis());
         notificationBuilder.setSmallIcon(R.drawable.icona_sveglia_menu);
-        notificationBuilder.setPriority(1);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         notificationBuilder.setOngoing(true);
         notificationBuilder.setCategory(Notification.CATEGORY_SERVICE);
 
