@@ -10,8 +10,7 @@ public abstract class YuvDecoder {
     {
         if (frame == null)
         {
-            int[] values = new int[]{ 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
-            return values;
+            return new int[]{ 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
         }
         else
         {
@@ -28,8 +27,7 @@ public abstract class YuvDecoder {
     {
         if (frame == null)
         {
-            int[] values = new int[]{ 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
-            return values;
+            return new int[]{ 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
         }
         else
         {
@@ -38,14 +36,14 @@ public abstract class YuvDecoder {
             int greyAvg = 0;
             // Pixels per block; the block side is its square root. Example: 640x480 with
             // sampleSize 16 gives 19200 pixels and a side of 138.
-            int sampleSize2 = frameSize / sampleSize;
+            int blockPixels = frameSize / sampleSize;
             int[] values;
             values = new int[sampleSize];
             int[] dataDecoded = new int[frameSize];
 
             int uvIndex;
             int yIndex;
-            int r1, g1, b1;
+            int red, green, blue;
             int u, v, y;
             // YUV byte to RGB int conversion
             yIndex = 0;
@@ -68,29 +66,29 @@ public abstract class YuvDecoder {
                     // - 1) keeps each channel at 8 bits after the shift by 10. The stored value is
                     // the red byte, 0..255.
                     y = 1192 * y;
-                    r1 = (y + 1634 * v);
-                    g1 = (y - 833 * v - 400 * u);
-                    b1 = (y + 2066 * u);
+                    red = (y + 1634 * v);
+                    green = (y - 833 * v - 400 * u);
+                    blue = (y + 2066 * u);
 
-                    if (r1 < 0) {
-                        r1 = 0;
-                    } else if (r1 > 262143) {
-                        r1 = 262143;
+                    if (red < 0) {
+                        red = 0;
+                    } else if (red > 262143) {
+                        red = 262143;
                     }
-                    if (g1 < 0) {
-                        g1 = 0;
-                    } else if (g1 > 262143) {
-                        g1 = 262143;
+                    if (green < 0) {
+                        green = 0;
+                    } else if (green > 262143) {
+                        green = 262143;
                     }
-                    if (b1 < 0) {
-                        b1 = 0;
-                    } else if (b1 > 262143) {
-                        b1 = 262143;
+                    if (blue < 0) {
+                        blue = 0;
+                    } else if (blue > 262143) {
+                        blue = 262143;
                     }
                     //converte in ARGB8888 e tiene solo il canale rosso
-                    dataDecoded[indexFrameSize] = (0xff000000 | ((r1 << 6) & 0xff0000)
-                            | ((g1 >> 2) & 0xff00)
-                            | ((b1 >> 10) & 0xff)) >> 16 & 0xff;
+                    dataDecoded[indexFrameSize] = (0xff000000 | ((red << 6) & 0xff0000)
+                            | ((green >> 2) & 0xff00)
+                            | ((blue >> 10) & 0xff)) >> 16 & 0xff;
                     indexFrameSize++;
                     yIndex++;
                 }
@@ -103,25 +101,25 @@ public abstract class YuvDecoder {
                 width = tmp;
             }
 
-            int SAMPLE_SIZE = (int) Math.sqrt((double) sampleSize2);
-            int mod = 0;
+            int blockSide = (int) Math.sqrt((double) blockPixels);
+            int pixelCount = 0;
             int sampleIndex = 0;
             // Only whole blocks that start more than one side before the edge are taken. Entries
             // beyond sampleSize are dropped, and unfilled ones stay 0. In the 640x480 example, 3
             // rows of 4 blocks fill 12 of the 16 entries.
-            for (int i = 0; i < width - SAMPLE_SIZE; i += SAMPLE_SIZE) {
-                for (int j = 0; j < height - SAMPLE_SIZE; j += SAMPLE_SIZE) {
+            for (int i = 0; i < width - blockSide; i += blockSide) {
+                for (int j = 0; j < height - blockSide; j += blockSide) {
                     greyAvg = 0;
-                    mod = 0;
+                    pixelCount = 0;
                     // i + a is the pixel row and b its column; a landscape row holds height
                     // (the longer side) pixels.
-                    for (int a = 0; a < SAMPLE_SIZE; a++) {
-                        for (int b = j; b < j + SAMPLE_SIZE; b++) {
+                    for (int a = 0; a < blockSide; a++) {
+                        for (int b = j; b < j + blockSide; b++) {
                             greyAvg += dataDecoded[b + (i + a) * height];
-                            mod++;
+                            pixelCount++;
                         }
                     }
-                    greyAvg = greyAvg / mod;
+                    greyAvg = greyAvg / pixelCount;
                     if (sampleIndex < sampleSize) {
                         values[sampleIndex] = greyAvg;
                     }
