@@ -22,7 +22,7 @@ public class MathProblemGenerator {
         int e2;
         int g2;
         int operationType;
-        int i2;
+        int divisor;
         // nextInt(n) yields 0..n-1, so the +1 steps give a2 1..30, b2 1..30, c2 1..20, d2 1..30,
         // e2 1..10 and g2 1..5. None of them is ever zero.
         a2 = random.nextInt(30);
@@ -45,37 +45,37 @@ public class MathProblemGenerator {
                 // before the divisor step.
                 result = (a2 * e2 + b2) * g2 - d2;
                 //genera divisori di result
-                i2 = 20;
-                // i2 is decremented before the test, so it tries 19 down to 1 and stops at the
+                divisor = 20;
+                // divisor is decremented before the test, so it tries 19 down to 1 and stops at the
                 // largest divisor. Since 1 always divides, the break is always reached and the
                 // division is exact. Example: 60 fails 19..16 and stops at 15, giving 4 and "/
                 // 15". A zero result divides by 19.
                 do {
-                    i2--;
-                    if (result % i2 == 0)
+                    divisor--;
+                    if (result % divisor == 0)
                     {
-                        result = result / i2;
+                        result = result / divisor;
                         break;
                     }
-                }while(i2 != 1);
+                }while(divisor != 1);
                 problemText = "((" + Integer.toString(a2) + "*" + Integer.toString(e2) + " + " + Integer.toString(b2) +
-                        ")* " + Integer.toString(g2) + " - " + Integer.toString(d2) + ")/ " + Integer.toString(i2) + " =\n";
+                        ")* " + Integer.toString(g2) + " - " + Integer.toString(d2) + ")/ " + Integer.toString(divisor) + " =\n";
                 break;
             case 1:
                 result = a2 * a2 - b2 * b2 + c2 * g2;
                 problemText = "(" + Integer.toString(a2) + "*" + Integer.toString(a2) + " - " + Integer.toString(b2) + "*" +
                         Integer.toString(b2) + " + " + Integer.toString(c2) + "*" + Integer.toString(g2) + ")";
                 //genera divisori positivi di result
-                i2 = 3;
+                divisor = 3;
                 do {
-                    i2++;
-                    if (result % i2 == 0)
+                    divisor++;
+                    if (result % divisor == 0)
                     {
-                        result = result / i2;
-                        problemText += "/ " + Integer.toString(i2);
+                        result = result / divisor;
+                        problemText += "/ " + Integer.toString(divisor);
                         break;
                     }
-                } while (i2 <= 1000);
+                } while (divisor <= 1000);
                 problemText += " =\n";
                 break;
             case 2:
@@ -97,24 +97,23 @@ public class MathProblemGenerator {
                 break;
         }
 
-        Problem problem = new Problem(problemText, result);
-        return problem;
+        return new Problem(problemText, result);
     }
 
     public Problem generateAddSubtractProblem()
     {
         int a, b, c;
-        int i;
+        int operation;
 
-        // a, b and c are each 1..20, and i picks one of four sign patterns.
+        // a, b and c are each 1..20, and operation picks one of four sign patterns.
         a = random.nextInt(20);
         a += 1;
         b = random.nextInt(20);
         b += 1;
         c = random.nextInt(20);
         c += 1;
-        i = random.nextInt(4);
-        switch (i)
+        operation = random.nextInt(4);
+        switch (operation)
         {
             case 0:
                 result = a + b + c;
@@ -158,16 +157,14 @@ public class MathProblemGenerator {
                 break;
         }
 
-        Problem problem = new Problem(problemText, result);
-        return problem;
+        return new Problem(problemText, result);
     }
 
     public Problem generateMultiplyAddProblem()
     {
         int a, b, c, d, e;
         int operation;
-        int i;
-        int c2;
+        int divisor;
 
         // a, b and c are 1..20, d is 1..10 and e is 1..5. operation picks one of five forms.
         a = random.nextInt(20);
@@ -206,27 +203,24 @@ public class MathProblemGenerator {
                         Integer.toString(c) + "*" + Integer.toString(e) + ") =\n";
                 break;
             case 2:
-                // c2 holds the value used in result. The text prints c, which is equal because c
-                // is not changed in this case.
-                c2 = c;
-                // Finds the smallest i >= 2 that divides a. For a in 2..20 this is its smallest
-                // prime factor, so a / i is exact: a = 15 gives i = 3 and 5. a = 1 has none and
+                // Finds the smallest divisor >= 2 of a. For a in 2..20 this is its smallest
+                // prime factor, so a / divisor is exact: a = 15 gives divisor = 3 and 5. a = 1 has none and
                 // is divided by 1.
-                i = 1;
+                divisor = 1;
                 do {
-                    i++;
-                } while ((a % i != 0) && i <= 1000);
-                if (a % i != 0) i = 1;
+                    divisor++;
+                } while ((a % divisor != 0) && divisor <= 1000);
+                if (a % divisor != 0) divisor = 1;
 
-                result = a / i + b - c2 + (e * e);
+                result = a / divisor + b - c + (e * e);
                 // Raising e grows e*e, so the sum turns non-negative.
                 while (result < 0)
                 {
                     e += 5;
-                    result = a / i + b - c2 + (e * e);
+                    result = a / divisor + b - c + (e * e);
                 }
 
-                problemText = Integer.toString(a) + "/" + Integer.toString(i) + " + " + Integer.toString(b) + " - " +
+                problemText = Integer.toString(a) + "/" + Integer.toString(divisor) + " + " + Integer.toString(b) + " - " +
                         Integer.toString(c) + " + (" + Integer.toString (e) + "*" + Integer.toString(e) + ") =\n";
                 break;
             case 3:
@@ -247,8 +241,7 @@ public class MathProblemGenerator {
                 break;
         }
 
-        Problem problem = new Problem(problemText, result);
-        return problem;
+        return new Problem(problemText, result);
     }
 
 }
