@@ -37,7 +37,7 @@ public class NumberOrderFragment extends Fragment{
 	private int difficolta;
 	private Random random= new Random();
 	protected Thread shuffleThread;
-	private int shuffle=3000;
+	private int shuffleDelay=3000;
 	private ArrayList<Button> buttons= new ArrayList<Button>();
 	private List<Integer> numShown= new ArrayList<Integer>();;
 	private View rootView;
@@ -140,7 +140,7 @@ public class NumberOrderFragment extends Fragment{
 			buttons.get(i).setText(Integer.toString(num));	
 		}
 		if(difficolta==1){
-		// On difficulty 1 the labels are reshuffled every shuffle ms (3000) until the thread is
+		// On difficulty 1 the labels are reshuffled every shuffleDelay ms (3000) until the thread is
 		// interrupted. The shuffle runs on the UI thread, so it never overlaps a click reading a
 		// label.
 		shuffleThread = new Thread() {
@@ -158,7 +158,7 @@ public class NumberOrderFragment extends Fragment{
 		                			}
 		                    }
 		                });
-		                Thread.sleep(shuffle);
+		                Thread.sleep(shuffleDelay);
 		            }
 		        } catch (InterruptedException e) {
 		            e.printStackTrace();
@@ -175,7 +175,7 @@ public class NumberOrderFragment extends Fragment{
 			for (int i = 0; i < 9; i++) {
 				// numShown is filled before the sort below, so it stays in button order.
 				numShown.add(targetNumbers.get(i));
-				int numA = (int) random.nextInt(90);
+				int numA = random.nextInt(90);
 				int numB = targetNumbers.get(i)-numA;
 				if (targetNumbers.get(i)>=numA)	
 				buttons.get(i).setText(Integer.toString(numB)+"+"+Integer.toString(numA));
