@@ -39,7 +39,7 @@ public class StopDialogFragment extends Fragment {
     public Camera camera ;
     public Thread loaderThread;
 
-    public Bitmap mBackgroundBitmap;
+    public Bitmap snoozeBitmap;
 
     //evita crash x image button
     public static Bitmap decodeSampledBitmap(Resources res, int resId, int reqWidth, int reqHeight){
@@ -144,8 +144,8 @@ public class StopDialogFragment extends Fragment {
         listener.onDismiss();
     }
 
-    public static void turnOffTorchFor(StopDialogFragment controlloFragment) {
-        controlloFragment.turnOffTorch();
+    public static void turnOffTorchFor(StopDialogFragment fragment) {
+        fragment.turnOffTorch();
     }
 
 
@@ -229,7 +229,7 @@ public class StopDialogFragment extends Fragment {
             @Override
             public void run() {
                 if(activity != null && isAdded()) {
-                    mBackgroundBitmap = decodeSampledBitmap(getResources(), R.drawable.sveglia_snooze, width, height);
+                    snoozeBitmap = decodeSampledBitmap(getResources(), R.drawable.sveglia_snooze, width, height);
                     // Applied on the main thread after 300 ms, and only if the button and activity
                     // are still set.
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -237,7 +237,7 @@ public class StopDialogFragment extends Fragment {
                         @Override
                         public void run() {
                             if (snoozeButton != null && activity != null)
-                                snoozeButton.setImageBitmap(mBackgroundBitmap);
+                                snoozeButton.setImageBitmap(snoozeBitmap);
 
                         }
                     }, 300);
