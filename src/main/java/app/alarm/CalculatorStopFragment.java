@@ -210,7 +210,7 @@ public class CalculatorStopFragment extends Fragment {
         resetSequence();
 
         for (int i1 = 0; i1 < 10; ++i1) {
-            View.OnClickListener listener = new View.OnClickListener() {
+            View.OnClickListener digitListener = new View.OnClickListener() {
                 public void onClick(View v) {
                     // The digit comes from the button's label, not its index.
                     Integer buttonId = Integer.valueOf(v.getId());
@@ -220,7 +220,7 @@ public class CalculatorStopFragment extends Fragment {
                     updateDisplay();
                 }
             };
-            (this.buttons.get(i1)).setOnClickListener(listener);
+            (this.buttons.get(i1)).setOnClickListener(digitListener);
         }
 
         resultButton = rootView.findViewById(R.id.buttonRisultato);
