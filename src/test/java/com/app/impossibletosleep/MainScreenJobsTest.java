@@ -38,7 +38,7 @@ import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-/** Jobs 1 to 6: the main screen, each from its start. */
+/** The main screen, each from its start. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 
@@ -92,7 +92,7 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void job1_firstStartWritesDefaultsAndOpensIntroLaterStartsListAlarmsAndAskForARating() {
+    public void firstStartWritesDefaultsAndOpensIntroLaterStartsListAlarmsAndAskForARating() {
         prefs.edit().clear().commit();
         start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -141,7 +141,7 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void job2_addAnAlarm() {
+    public void addAnAlarm() {
         start();
         Calendar ring = add(150);
 
@@ -155,7 +155,7 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void job3_editAnAlarm() {
+    public void editAnAlarm() {
         start();
         add(150);
         int id = stored().get(0).id;
@@ -172,7 +172,7 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void job4_deleteBySwipeAndWithTheButton() {
+    public void deleteBySwipeAndWithTheButton() {
         start();
         Calendar first = add(150);
         add(200);
@@ -201,7 +201,7 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void job5_onOffButtonOfARow() {
+    public void onOffButtonOfARow() {
         start();
         Calendar ring = add(150);
         int id = stored().get(0).id;
@@ -249,7 +249,7 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void job6_drawerAndOptionsMenu() {
+    public void drawerAndOptionsMenu() {
         start();
         Menu drawer = main.navigationView.getMenu();
         drawer.performIdentifierAction(R.id.menu_about, 0);

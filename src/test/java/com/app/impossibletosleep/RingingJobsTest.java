@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 9, 10 and 12: an alarm fires, rings, is snoozed or stopped; boot schedules the alarms again. */
+/** An alarm fires, rings, is snoozed or stopped; boot schedules the alarms again. */
 @RunWith(RobolectricTestRunner.class)
 public class RingingJobsTest {
     Application app = RuntimeEnvironment.getApplication();

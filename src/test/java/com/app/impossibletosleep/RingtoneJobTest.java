@@ -17,12 +17,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 8: the ringtone row of ActivitySetAlarm lists the bundled tones, previews one and picks it. */
+/** The ringtone row of ActivitySetAlarm lists the bundled tones, previews one and picks it. */
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneJobTest {
 
     @Test
-    public void job8_bundledTonesArePreviewedAndPicked() throws Exception {
+    public void bundledTonesArePreviewedAndPicked() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("Impostazioni_impossible", 0).edit()
                 .putString("accesso", "secondoAccesso").commit();
         ActivityController<MainAlarmActivity> main = startMain();

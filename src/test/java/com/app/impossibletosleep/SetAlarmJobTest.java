@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-/** Job 7: every control of ActivitySetAlarm, from the main screen's "+" to the stored alarm. */
+/** Every control of ActivitySetAlarm, from the main screen's "+" to the stored alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class SetAlarmJobTest {
 
@@ -67,7 +67,7 @@ public class SetAlarmJobTest {
     }
 
     @Test
-    public void job7_everyControlReachesTheStoredAlarm() {
+    public void everyControlReachesTheStoredAlarm() {
         pickTime(set, 2, 45, 1);                          // "03" : "45" PM
         assertEquals("03:45", text(R.id.textTempo));
         assertEquals("PM", text(R.id.text24h));

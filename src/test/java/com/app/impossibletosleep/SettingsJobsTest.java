@@ -83,7 +83,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void job13_settingsAreSavedOnBackAndANewAlarmTakesThem() throws Exception {
+    public void settingsAreSavedOnBackAndANewAlarmTakesThem() throws Exception {
         torchCamera();
 
         MainAlarmActivity main = Robolectric.buildActivity(MainAlarmActivity.class).setup().get();
@@ -168,7 +168,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void job14_challengeDifficultiesTriesAndQrAreStored() throws Exception {
+    public void challengeDifficultiesTriesAndQrAreStored() throws Exception {
         torchCamera();
         Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
         setting.findViewById(R.id.layoutFunzioni).performClick();
@@ -251,7 +251,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void job15_introAndPrivacyShowTheirPagesAndClose() throws Exception {
+    public void introAndPrivacyShowTheirPagesAndClose() throws Exception {
         MainAlarmActivity main = Robolectric.buildActivity(MainAlarmActivity.class).setup().get();
         JobSteps.settle(() -> prefs().contains("accesso")); // the first start opens the intro with intro 0
         AlertIntroApp first = start(AlertIntroApp.class, shadowOf(main).getNextStartedActivity());

@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 11: each challenge stops the ringing alarm only once solved; then the rules the games rest on. */
+/** Each challenge stops the ringing alarm only once solved; then the rules the games rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class StopChallengesTest {
     Application app = RuntimeEnvironment.getApplication();

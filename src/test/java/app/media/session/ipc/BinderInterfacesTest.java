@@ -68,7 +68,7 @@ public class BinderInterfacesTest {
     }
 
     @Test
-    public void job16_aProxyCallReachesTheStubThroughItsBinder() throws Exception {
+    public void aProxyCallReachesTheStubThroughItsBinder() throws Exception {
         // IResultReceiver: a local stub is its own interface; its proxy's one-way send reaches it
         ResultReceiverStub receiver = new ResultReceiverStub() {
             @Override public void send(int code, Bundle data) { calls.add("send " + code + " " + data.getString("tone")); }
