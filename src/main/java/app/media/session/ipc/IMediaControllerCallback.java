@@ -36,12 +36,12 @@ public interface IMediaControllerCallback extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel parcel, Parcel reply, int flags) throws RemoteException {
             // This one code is answered by writing the descriptor to the reply. Every other code
             // is dispatched below, and no call writes reply data.
-            if (i != 1598968902) {
-                boolean z = false;
-                switch (i) {
+            if (code != IBinder.INTERFACE_TRANSACTION) {
+                boolean enabled = false;
+                switch (code) {
                     case 1:
                         parcel.enforceInterface("android.support.v4.media.session.IMediaControllerCallback");
                         // A nullable parcelable arrives as an int flag and then the object.
@@ -87,16 +87,16 @@ public interface IMediaControllerCallback extends IInterface {
                         parcel.enforceInterface("android.support.v4.media.session.IMediaControllerCallback");
                         // Booleans travel as ints, and any nonzero value reads as true.
                         if (parcel.readInt() != 0) {
-                            z = true;
+                            enabled = true;
                         }
-                        onShuffleModeChangedRemoved(z);
+                        onShuffleModeChangedRemoved(enabled);
                         return true;
                     case 11:
                         parcel.enforceInterface("android.support.v4.media.session.IMediaControllerCallback");
                         if (parcel.readInt() != 0) {
-                            z = true;
+                            enabled = true;
                         }
-                        onCaptioningEnabledChanged(z);
+                        onCaptioningEnabledChanged(enabled);
                         return true;
                     case 12:
                         parcel.enforceInterface("android.support.v4.media.session.IMediaControllerCallback");
@@ -108,18 +108,18 @@ public interface IMediaControllerCallback extends IInterface {
                         return true;
                     // Codes outside 1 to 13 go to the default Binder handling.
                     default:
-                        return super.onTransact(i, parcel, parcel2, i2);
+                        return super.onTransact(code, parcel, reply, flags);
                 }
             } else {
-                parcel2.writeString("android.support.v4.media.session.IMediaControllerCallback");
+                reply.writeString("android.support.v4.media.session.IMediaControllerCallback");
                 return true;
             }
         }
     }
 
-    void onCaptioningEnabledChanged(boolean z);
+    void onCaptioningEnabledChanged(boolean enabled);
 
-    void onEvent(String str, Bundle bundle);
+    void onEvent(String event, Bundle extras);
 
     void onExtrasChanged(Bundle bundle);
 
@@ -131,15 +131,15 @@ public interface IMediaControllerCallback extends IInterface {
 
     void onQueueTitleChanged(CharSequence charSequence);
 
-    void onRepeatModeChanged(int i);
+    void onRepeatModeChanged(int repeatMode);
 
     void onSessionDestroyed();
 
     void onSessionReady();
 
-    void onShuffleModeChanged(int i);
+    void onShuffleModeChanged(int shuffleMode);
 
-    void onShuffleModeChangedRemoved(boolean z);
+    void onShuffleModeChangedRemoved(boolean enabled);
 
     void onVolumeInfoChanged(ParcelableVolumeInfo parcelableVolumeInfo);
 }
