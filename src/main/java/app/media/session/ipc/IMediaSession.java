@@ -27,8 +27,7 @@ public interface IMediaSession extends IInterface {
             if (queryLocalInterface != null && (queryLocalInterface instanceof IMediaSession)) {
                 return (IMediaSession) queryLocalInterface;
             }
-            MediaSessionProxy mediaSessionProxy =  new MediaSessionProxy(iBinder);
-            return mediaSessionProxy;
+            return new MediaSessionProxy(iBinder);
         }
 
         public static class MediaSessionProxy implements IMediaSession {
@@ -47,46 +46,46 @@ public interface IMediaSession extends IInterface {
             public boolean sendMediaButton(KeyEvent keyEvent) throws RemoteException {
                 // Both parcels come from the pool and go back in finally, even when transact or
                 // readException throws.
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
-                boolean z = true;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                boolean result = true;
                 try {
-                    obtain.writeInterfaceToken("android.support.v4.media.session.IMediaSession");
+                    data.writeInterfaceToken("android.support.v4.media.session.IMediaSession");
                     // The presence flag lets the other side read a null KeyEvent.
                     if (keyEvent != null) {
-                        obtain.writeInt(1);
-                        keyEvent.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        keyEvent.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    this.binder.transact(2, obtain, obtain2, 0);
+                    this.binder.transact(2, data, reply, 0);
                     // Rethrows any exception the remote side wrote into the reply, before the
                     // result is read.
-                    obtain2.readException();
+                    reply.readException();
                     // The result comes back as an int, and any nonzero value is true.
-                    if (obtain2.readInt() == 0) {
-                        z = false;
+                    if (reply.readInt() == 0) {
+                        result = false;
                     }
-                    return z;
+                    return result;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void registerCallback(IMediaControllerCallback iMediaControllerCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("android.support.v4.media.session.IMediaSession");
+                    data.writeInterfaceToken("android.support.v4.media.session.IMediaSession");
                     // A null callback is sent as a null binder.
-                    obtain.writeStrongBinder(iMediaControllerCallback != null ? iMediaControllerCallback.asBinder() : null);
-                    this.binder.transact(3, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeStrongBinder(iMediaControllerCallback != null ? iMediaControllerCallback.asBinder() : null);
+                    this.binder.transact(3, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
