@@ -29,25 +29,25 @@ public interface IResultReceiver extends IInterface {
             }
 
             @Override
-            public void send(int i, Bundle bundle) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+            public void send(int resultCode, Bundle bundle) throws RemoteException {
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("android.support.v4.os.IResultReceiver");
-                    obtain.writeInt(i);
+                    data.writeInterfaceToken("android.support.v4.os.IResultReceiver");
+                    data.writeInt(resultCode);
                     if (bundle != null) {
-                        obtain.writeInt(1);
-                        bundle.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        bundle.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
                     // Flag 1 is FLAG_ONEWAY, so the call does not wait and no reply parcel is
                     // passed. A false return from transact sends the same arguments to
                     // defaultImpl, if one is set.
-                    if (!this.binder.transact(1, obtain, null, 1) && ResultReceiverStub.getDefaultImpl() != null) {
-                        ResultReceiverStub.getDefaultImpl().send(i, bundle);
+                    if (!this.binder.transact(1, data, null, IBinder.FLAG_ONEWAY) && ResultReceiverStub.getDefaultImpl() != null) {
+                        ResultReceiverStub.getDefaultImpl().send(resultCode, bundle);
                     }
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -77,14 +77,14 @@ public interface IResultReceiver extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel parcel, Parcel reply, int flags) throws RemoteException {
             // Code 1 is send. The other handled code answers with the descriptor, and anything
             // else goes to Binder.
-            if (i != 1) {
-                if (i != 1598968902) {
-                    return super.onTransact(i, parcel, parcel2, i2);
+            if (code != 1) {
+                if (code != IBinder.INTERFACE_TRANSACTION) {
+                    return super.onTransact(code, parcel, reply, flags);
                 }
-                parcel2.writeString("android.support.v4.os.IResultReceiver");
+                reply.writeString("android.support.v4.os.IResultReceiver");
                 return true;
             }
             parcel.enforceInterface("android.support.v4.os.IResultReceiver");
@@ -95,5 +95,5 @@ public interface IResultReceiver extends IInterface {
         }
     }
 
-    void send(int i, Bundle bundle) throws RemoteException;
+    void send(int resultCode, Bundle bundle) throws RemoteException;
 }
