@@ -31,7 +31,7 @@ public class AltreAppDialog {
         return a.dialog;
     }
 
-    public static final int getColor2(Context context, int id) {
+    public static final int getColor(Context context, int id) {
         return context.getResources().getColor(id);
     }
 
@@ -124,7 +124,7 @@ public class AltreAppDialog {
         int dividerId = dialog.getContext().getResources().getIdentifier("titleDivider", "id", "android");
         View divider = dialog.getWindow().getDecorView().findViewById(dividerId);
         if (divider != null) {
-            divider.setBackgroundColor(getColor2(dialog.getContext(), R.color.bianco));
+            divider.setBackgroundColor(getColor(dialog.getContext(), R.color.bianco));
         }
     }
 }

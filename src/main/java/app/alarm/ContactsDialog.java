@@ -90,11 +90,11 @@ public class ContactsDialog{
 	    View titleDivider = dialog.getWindow().getDecorView()
 	            .findViewById(titleDividerId);
 	    if (titleDivider!=null){
-	        titleDivider.setBackgroundColor(getColor3(dialog.getContext(), R.color.bianco));
+	        titleDivider.setBackgroundColor(getColor(dialog.getContext(), R.color.bianco));
 	    }
 	}
 
-	private final static int getColor3(Context context, int id) {
+	private final static int getColor(Context context, int id) {
 		return context.getResources().getColor(id);
 	}
 }

@@ -22,7 +22,7 @@ public class InfoDialog {
         super();
     }
 
-    public static final int getColor5(Context context, int id) {
+    public static final int getColor(Context context, int id) {
         return context.getResources().getColor(id);
     }
 
@@ -60,7 +60,7 @@ public class InfoDialog {
             infoDialog.show();
 
         // divisore del titolo
-        int color = getColor5(infoDialog.getContext(), R.color.bianco);
+        int color = getColor(infoDialog.getContext(), R.color.bianco);
         // The platform divider id may be absent in the theme; it is recoloured only when found.
         int dividerId = infoDialog.getContext().getResources().
                 getIdentifier("titleDivider", "id", "android");

@@ -73,7 +73,7 @@ public class QrCodeDialog {
         return false;
     }
 
-    public static final int getColor4(Context context, int id) {
+    public static final int getColor(Context context, int id) {
         return context.getResources().getColor(id);
     }
 
@@ -152,7 +152,7 @@ public class QrCodeDialog {
             dialog.show();
 
         // divisore del titolo
-        int color = getColor4(dialog.getContext(), R.color.bianco);
+        int color = getColor(dialog.getContext(), R.color.bianco);
         // The platform "titleDivider" id may not exist in the current theme; the divider is
         // recoloured only when the view is found.
         int dividerId = dialog.getContext().getResources().

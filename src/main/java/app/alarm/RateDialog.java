@@ -102,11 +102,11 @@ public class RateDialog
         View dividerTitle = dialog.getWindow().getDecorView().findViewById(dividerId);
         if (dividerTitle != null)
         {
-      	   dividerTitle.setBackgroundColor(getColor8(dialog.getContext(), R.color.bianco));       		     
+      	   dividerTitle.setBackgroundColor(getColor(dialog.getContext(), R.color.bianco));       		     
         }  
 	};
 	 
-	public static final int getColor8(Context ctx, int idRes)
+	public static final int getColor(Context ctx, int idRes)
 	{
 		return ctx.getResources().getColor(idRes);
 	}

@@ -132,7 +132,7 @@ public class ShareDialog
     	    View dividerTitle = dialog.getWindow().getDecorView().findViewById(dividerId);
     		if (dividerTitle != null)
     		{
-    		     dividerTitle.setBackgroundColor(getColor6(dialog.getContext(), R.color.bianco));       		     
+    		     dividerTitle.setBackgroundColor(getColor(dialog.getContext(), R.color.bianco));       		     
     		}
     }
 		
@@ -212,7 +212,7 @@ public class ShareDialog
 	  /**
 	   * Resolves a colour resource to its int value with the context's current resources.
 	   */
-	  public static final int getColor6(Context ctx, int idRes)
+	  public static final int getColor(Context ctx, int idRes)
 	  {
 		return ctx.getResources().getColor(idRes);
 	  }

@@ -95,7 +95,7 @@ public class TranslationDialog
     	   View dividerTitle = dialog.getWindow().getDecorView().findViewById(dividerId);
     	   if (dividerTitle != null)
     	   {
-    		   dividerTitle.setBackgroundColor(getColor7(dialog.getContext(), R.color.bianco));       		     
+    		   dividerTitle.setBackgroundColor(getColor(dialog.getContext(), R.color.bianco));       		     
     	   }
 		  
 	  }
@@ -103,7 +103,7 @@ public class TranslationDialog
 	  /**
 	   * Resolves a colour resource to its int value with the context's current resources.
 	   */
-	  public static final int getColor7(Context ctx, int idRes)
+	  public static final int getColor(Context ctx, int idRes)
 	  {
 		return ctx.getResources().getColor(idRes);
 	  }
