@@ -30,7 +30,7 @@ public class AlarmScheduler {
     public Calendar now;
     public int repeatDay;
     /**
-     * Only recomputed by scheduleAlarm when minuti_ritardo is 1; otherwise the previous value is
+     * Only recomputed by scheduleAlarm when delayMode is 1; otherwise the previous value is
      * returned again.
      */
     public long snoozeDelayMillis;
@@ -41,7 +41,7 @@ public class AlarmScheduler {
      * Reads the saved alarm from "alarm.serial". With no file, it builds an active one at the
      * given hour and minute. On other read errors it returns null.
      */
-    public Alarm loadAlarm(Context context, int ora_ritardo, int minuti_ritardo){
+    public Alarm loadAlarm(Context context, int hour, int minute){
         savedAlarm = null;
         try (ObjectInputStream oin = new ObjectInputStream(context.openFileInput("alarm.serial"))) {
             savedAlarm = (Alarm) oin.readObject();
@@ -53,8 +53,8 @@ public class AlarmScheduler {
             // Calendar is lenient here, so out-of-range values roll over: hour 7 with minute 75 is
             // stored as 8:15.
             Calendar calendario = Calendar.getInstance();
-            calendario.set(Calendar.HOUR_OF_DAY, ora_ritardo);
-            calendario.set(Calendar.MINUTE, minuti_ritardo);
+            calendario.set(Calendar.HOUR_OF_DAY, hour);
+            calendario.set(Calendar.MINUTE, minute);
             savedAlarm.setOra(calendario.get(Calendar.HOUR_OF_DAY));
             savedAlarm.setMinuti(calendario.get(Calendar.MINUTE));
         }
@@ -72,7 +72,7 @@ public class AlarmScheduler {
      * Works out the next firing time from savedAlarm and the alarm's date or repeat days,
      * registers it, and returns it with the remaining delay.
      */
-    public CalendarEntry scheduleAlarm(Context context, Sveglia sveglia, int ora_ritardo, int minuti_ritardo) {
+    public CalendarEntry scheduleAlarm(Context context, Sveglia sveglia, int requestCode, int delayMode) {
         AlarmManager alarmManager;
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -95,7 +95,7 @@ public class AlarmScheduler {
         // FLAG_UPDATE_CURRENT replaces the extras of a matching pending intent instead of creating
         // a second one.
         pendingIntent = PendingIntent.getBroadcast(context,
-                ora_ritardo,
+                requestCode,
                 alarmIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -211,7 +211,7 @@ public class AlarmScheduler {
 
         // Example: alarm 07:30, now 07:10:42; both are trimmed to the minute, giving 20 minutes =
         // 1,200,000 ms.
-        if (minuti_ritardo == 1) {
+        if (delayMode == 1) {
             //Tempo che manca alla sveglia, in millisecondi
             now.set(Calendar.SECOND, 0);
             now.set(Calendar.MILLISECOND, 0);
@@ -227,7 +227,7 @@ public class AlarmScheduler {
             //-5 secondi di buffer
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
                     triggerTime - 5000, PendingIntent.getBroadcast(context,
-                            ora_ritardo, new Intent(context, WakeupTelefono.class),
+                            requestCode, new Intent(context, WakeupTelefono.class),
                             PendingIntent.FLAG_UPDATE_CURRENT));
 
             // pendingIntent serves both as the intent shown for the alarm clock and as the one
@@ -250,7 +250,7 @@ public class AlarmScheduler {
      * Schedules the next regular occurrence of a repeating alarm, tagged 1. With no repeat days
      * alarmTime is not recomputed, so a previous call must already have set it.
      */
-    public void snoozeRepeating(Context context, Sveglia sveglia,int ora_ritardo, int minuti_primitale, int minuti_ritardo, int ora_primitale) {
+    public void snoozeRepeating(Context context, Sveglia sveglia,int originalHour, int originalMinute, int snoozeCount, int requestCode) {
         AlarmManager alarmManager;
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -261,10 +261,10 @@ public class AlarmScheduler {
         alarmIntent.setData(Uri.parse(Integer.toString(sveglia.id)));
         Bundle bundle = new Bundle();
         bundle.putSerializable("idSveglia", sveglia.id);
-        bundle.putSerializable("numeroPosticipa", minuti_ritardo);
+        bundle.putSerializable("numeroPosticipa", snoozeCount);
         bundle.putSerializable("posticipaSveglia", 1);
-        bundle.putSerializable("minutiOriginale", minuti_primitale);
-        bundle.putSerializable("oraOriginale", ora_ritardo);
+        bundle.putSerializable("minutiOriginale", originalMinute);
+        bundle.putSerializable("oraOriginale", originalHour);
         bundle.putSerializable("sveglia", sveglia);
         bundle.putSerializable("originaleOposticipa", 1);
 
@@ -273,7 +273,7 @@ public class AlarmScheduler {
 
         // The same request code plus the same id data replaces an earlier pending intent.
         pendingIntent = PendingIntent.getBroadcast(context,
-                ora_primitale,
+                requestCode,
                 alarmIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -336,15 +336,15 @@ public class AlarmScheduler {
 
         alarmTime.set(Calendar.SECOND, 0);
         alarmTime.set(Calendar.MILLISECOND, 0);
-        setAlarm(alarmManager, alarmTime.getTimeInMillis(), pendingIntent, context, ora_primitale);
+        setAlarm(alarmManager, alarmTime.getTimeInMillis(), pendingIntent, context, requestCode);
     }
 
     /**
      * Schedules a one-off snooze at savedAlarm's hour and minute, today or tomorrow if already
-     * past. numero_snooze_once is the request code, so each snooze number gets its own pending
+     * past. requestCode is the request code, so each snooze number gets its own pending
      * intent.
      */
-    public void snoozeOnce(Context context, Sveglia sveglia, int ora_ritardo, int minuti_ritardo, int minuti_primitale, int ora_primitale, int minuti_reiterazione, int numero_snooze_once) {
+    public void snoozeOnce(Context context, Sveglia sveglia, int snoozeHour, int snoozeMinute, int originalHour, int originalMinute, int snoozeCount, int requestCode) {
         AlarmManager alarmManager;
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -355,17 +355,17 @@ public class AlarmScheduler {
         alarmIntent.setData(Uri.parse(Integer.toString(sveglia.id)));
         Bundle bundle = new Bundle();
         bundle.putSerializable("idSveglia", sveglia.id);
-        bundle.putSerializable("numeroPosticipa", minuti_reiterazione);
+        bundle.putSerializable("numeroPosticipa", snoozeCount);
         bundle.putSerializable("posticipaSveglia", 1);
-        bundle.putSerializable("minutiOriginale", ora_primitale);
-        bundle.putSerializable("oraOriginale", minuti_primitale);
+        bundle.putSerializable("minutiOriginale", originalMinute);
+        bundle.putSerializable("oraOriginale", originalHour);
         bundle.putSerializable("sveglia", sveglia);
         bundle.putSerializable("originaleOposticipa", 1);
 
         alarmIntent.putExtra("bundle", bundle);
 
         pendingIntent = PendingIntent.getBroadcast(context,
-                numero_snooze_once,
+                requestCode,
                 alarmIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -384,20 +384,20 @@ public class AlarmScheduler {
 
         snoozeTime.set(Calendar.SECOND, 0);
         snoozeTime.set(Calendar.MILLISECOND, 0);
-        setAlarm(alarmManager, snoozeTime.getTimeInMillis(), pendingIntent, context, numero_snooze_once);
+        setAlarm(alarmManager, snoozeTime.getTimeInMillis(), pendingIntent, context, requestCode);
     }
 
     /**
-     * Same per-API scheduling as scheduleAlarm; ora_ritardo is only the request code of the early
+     * Same per-API scheduling as scheduleAlarm; requestCode is only the request code of the early
      * WakeupTelefono broadcast.
      */
     @SuppressLint("NewApi")
-    public final void setAlarm(AlarmManager alarmManager, long triggerTime, PendingIntent pendingIntent, Context context, int ora_ritardo) {
+    public final void setAlarm(AlarmManager alarmManager, long triggerTime, PendingIntent pendingIntent, Context context, int requestCode) {
         if (Build.VERSION.SDK_INT >= 23) { //Dalla versione M in poi
             //-5 secondi di buffer
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
                     triggerTime - 5000, PendingIntent.getBroadcast(context,
-                            ora_ritardo, new Intent(context, WakeupTelefono.class),
+                            requestCode, new Intent(context, WakeupTelefono.class),
                             PendingIntent.FLAG_UPDATE_CURRENT));
             alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(triggerTime, pendingIntent), pendingIntent);
         } else if (Build.VERSION.SDK_INT >= 21) {
