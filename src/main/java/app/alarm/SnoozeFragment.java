@@ -150,7 +150,7 @@ public class SnoozeFragment extends Fragment {
             timeText = Integer.toString(displayMinute);
         }
         ToastMessages toast = new ToastMessages();
-        String tempMsg = toast.formatPositionMessage(getActivity().getApplicationContext(), displayHour, timeText);
+        String tempMsg = toast.formatSnoozeMessage(getActivity().getApplicationContext(), displayHour, timeText);
 
         snoozeText.setText(tempMsg);
     }

@@ -15,10 +15,10 @@ public class ToastMessages
 {
 	   /**
 	    * Calendar.MONTH is zero-based, hence the +1: MONTH 2 prints as 3. Day, month and
-	    * HOUR_OF_DAY are not zero-padded, so HOUR_OF_DAY 7 with ora "05" prints "7:05". ora is
-	    * appended after the colon exactly as given.
+	    * HOUR_OF_DAY are not zero-padded, so HOUR_OF_DAY 7 with minutesText "05" prints "7:05".
+	    * minutesText is appended after the colon exactly as given.
 	    */
-	   public String formatTimestampMessage(Context context, Calendar timestamp, String ora)
+	   public String formatTimestampMessage(Context context, Calendar timestamp, String minutesText)
 	   {
 		   String str;
 		   
@@ -29,7 +29,7 @@ public class ToastMessages
 				// Lingua turca
 			    String testo = context.getString(R.string.testo_toast);
 			    String testo6 = context.getString(R.string.testo_toast6);
-			    str = testo + " "+ timestamp.get(Calendar.DAY_OF_MONTH) + "/" + (timestamp.get(Calendar.MONTH)+1) + "/" + timestamp.get(Calendar.YEAR) + " " + timestamp.get(Calendar.HOUR_OF_DAY) + ":" + ora + " " +  testo6;				    		
+			    str = testo + " "+ timestamp.get(Calendar.DAY_OF_MONTH) + "/" + (timestamp.get(Calendar.MONTH)+1) + "/" + timestamp.get(Calendar.YEAR) + " " + timestamp.get(Calendar.HOUR_OF_DAY) + ":" + minutesText + " " +  testo6;				    		
 		   }
 		   else if (Locale.getDefault().getLanguage().equals("kn"))
 		   {
@@ -38,14 +38,14 @@ public class ToastMessages
 				String testo6 = context.getString(R.string.testo_toast6);
 				String testo7 = context.getString(R.string.testo_toast7);
 				
-				str = testo + " "+ timestamp.get(Calendar.HOUR_OF_DAY) + ":" + ora + " " + testo6 + " " + timestamp.get(Calendar.DAY_OF_MONTH) + "/" + (timestamp.get(Calendar.MONTH)+1) + "/" + timestamp.get(Calendar.YEAR) + " " + testo7;				    		
+				str = testo + " "+ timestamp.get(Calendar.HOUR_OF_DAY) + ":" + minutesText + " " + testo6 + " " + timestamp.get(Calendar.DAY_OF_MONTH) + "/" + (timestamp.get(Calendar.MONTH)+1) + "/" + timestamp.get(Calendar.YEAR) + " " + testo7;				    		
 		   }
 		   else if (Locale.getDefault().getLanguage().equals("ar"))
 		   {
 				// Lingua araba
 			    String testo = context.getString(R.string.testo_toast);
 			    String testo6 = context.getString(R.string.testo_toast6);
-				str = testo6 + " "+ timestamp.get(Calendar.DAY_OF_MONTH) + "/" + (timestamp.get(Calendar.MONTH)+1) + "/" + timestamp.get(Calendar.YEAR) + " " + testo + " " + timestamp.get(Calendar.HOUR_OF_DAY) + ":" + ora;				    		
+				str = testo6 + " "+ timestamp.get(Calendar.DAY_OF_MONTH) + "/" + (timestamp.get(Calendar.MONTH)+1) + "/" + timestamp.get(Calendar.YEAR) + " " + testo + " " + timestamp.get(Calendar.HOUR_OF_DAY) + ":" + minutesText;				    		
 		   }
 		   else if (Locale.getDefault().getLanguage().equals("ur"))
 		   {
@@ -53,7 +53,7 @@ public class ToastMessages
 			    String testo = context.getString(R.string.testo_toast4);
 			    String testo6 = context.getString(R.string.testo_toast6);
 			    String testo7 = context.getString(R.string.testo_toast);
-				str = testo6 + " " + timestamp.get(Calendar.DAY_OF_MONTH) + "/" + (timestamp.get(Calendar.MONTH)+1) + "/" + timestamp.get(Calendar.YEAR) + " " + testo + " " + timestamp.get(Calendar.HOUR_OF_DAY) + ":" + ora + " " + testo7;				    		
+				str = testo6 + " " + timestamp.get(Calendar.DAY_OF_MONTH) + "/" + (timestamp.get(Calendar.MONTH)+1) + "/" + timestamp.get(Calendar.YEAR) + " " + testo + " " + timestamp.get(Calendar.HOUR_OF_DAY) + ":" + minutesText + " " + testo7;				    		
 		   }
 		   else if (Locale.getDefault().getLanguage().equals("ja"))
 		   {
@@ -65,24 +65,24 @@ public class ToastMessages
 			    String testo9 = context.getString(R.string.testo_toast9);
 				// Japanese puts the year first, with testo6, testo7 and testo8 placed after year,
 				// month and day.
-				str = testo + " " + timestamp.get(Calendar.YEAR) + " " + testo6 + " " + (timestamp.get(Calendar.MONTH) + 1) + testo7 + " " + timestamp.get(Calendar.DAY_OF_MONTH) + " " + testo8 + " " + timestamp.get(Calendar.HOUR_OF_DAY) + ":" + ora + " " + testo9;				    		
+				str = testo + " " + timestamp.get(Calendar.YEAR) + " " + testo6 + " " + (timestamp.get(Calendar.MONTH) + 1) + testo7 + " " + timestamp.get(Calendar.DAY_OF_MONTH) + " " + testo8 + " " + timestamp.get(Calendar.HOUR_OF_DAY) + ":" + minutesText + " " + testo9;				    		
 		   }
 		   else
 		   {
 			    // Lingua default
 			    String testo = context.getString(R.string.testo_toast);
 			    String testo4 = context.getString(R.string.testo_toast4);
-			    str = testo + " " + timestamp.get(Calendar.DAY_OF_MONTH)+"/"+(timestamp.get(Calendar.MONTH) + 1)+"/"+timestamp.get(Calendar.YEAR) + " " + testo4 + " " + timestamp.get(Calendar.HOUR_OF_DAY) + ":" + ora;				
+			    str = testo + " " + timestamp.get(Calendar.DAY_OF_MONTH)+"/"+(timestamp.get(Calendar.MONTH) + 1)+"/"+timestamp.get(Calendar.YEAR) + " " + testo4 + " " + timestamp.get(Calendar.HOUR_OF_DAY) + ":" + minutesText;				
 		   }
 		   
 		   return str;
 	   }
 
 	   /**
-	    * hora is printed as a plain int: hora 7 with ora "05" gives "7:05". Unlike
+	    * hour is printed as a plain int: hour 7 with minutesText "05" gives "7:05". Unlike
 	    * formatTimestampMessage, this method has a separate "hu" branch.
 	    */
-	   public String formatPositionMessage(Context context, int hora, String ora)
+	   public String formatSnoozeMessage(Context context, int hour, String minutesText)
 	   {
 		   String str;
 		   
@@ -91,58 +91,58 @@ public class ToastMessages
 				// Lingua turca
 				String testo = context.getString(R.string.testo_toast);
 				String testo6 = context.getString(R.string.testo_toast6);
-				str = testo + " " + hora + ":" + ora + " " + testo6;	    		
+				str = testo + " " + hour + ":" + minutesText + " " + testo6;	    		
 		   }
 		   else if (Locale.getDefault().getLanguage().equals("kn"))
 		   {
 				// Lingua kannada
 				String testo = context.getString(R.string.testo_toast);	
 				String testo7 = context.getString(R.string.testo_toast7);
-				str = testo + " " + hora + ":" + ora + " " + testo7;	    		
+				str = testo + " " + hour + ":" + minutesText + " " + testo7;	    		
 		   }
 		   else if (Locale.getDefault().getLanguage().equals("ar"))
 		   {
 				// Lingua araba
 				String testo2 = context.getString(R.string.testo_posicipa);
-				str = testo2 + " " + hora + ":" + ora;	    		
+				str = testo2 + " " + hour + ":" + minutesText;	    		
 		   }
 		   else if (Locale.getDefault().getLanguage().equals("ur"))
 		   {
 				// Lingua urdu
 				String testo6 = context.getString(R.string.testo_toast6);
 				String testo2 = context.getString(R.string.testo_posicipa);
-				str = testo6 + " " + hora + ":" + ora + " " + testo2;	    		
+				str = testo6 + " " + hour + ":" + minutesText + " " + testo2;	    		
 		   }
 		   else if (Locale.getDefault().getLanguage().equals("hu"))
 		   {
 				// Lingua ungherese
 				String testo1= context.getString(R.string.testo_toast1);
 				String testo2 = context.getString(R.string.testo_posicipa);
-				str = testo1 + " " + hora + ":" + ora + " " + testo2;	    		
+				str = testo1 + " " + hour + ":" + minutesText + " " + testo2;	    		
 		   }
 		   else if (Locale.getDefault().getLanguage().equals("ja"))
 		   {
 				// Lingua giapponese
 				String testo = context.getString(R.string.testo_toast);
 				String testo9 = context.getString(R.string.testo_toast9);
-				str = testo + " " + hora + ":" + ora + " " + testo9;	    		
+				str = testo + " " + hour + ":" + minutesText + " " + testo9;	    		
 		   }
 		   else
 		   {
 				// Lingua default
 				String testo2 = context.getString(R.string.testo_posicipa);
-				str = testo2 + " " + hora + ":" + ora;				
+				str = testo2 + " " + hour + ":" + minutesText;				
 		   }
 		
 		   return str;
 	   }
 
 	   /**
-	    * When days is 0, both the day count and the testo_toast2 label are dropped. Hours are
-	    * printed even when 0. With days 0, hours 2 and mins "15", the default gives testo_toast1 +
-	    * " 2 15". et is not read here.
+	    * When hours is 0, both the hour count and the testo_toast2 label are dropped. Minutes are
+	    * printed even when 0. With hours 0, minutes 15 and minutesLabel "minutes", the default
+	    * gives testo_toast1 + " 15 minutes". et is not read here.
 	    */
-	   public String formatCountdownMessage(Context context, Calendar et, long days, long hours, String mins)
+	   public String formatCountdownMessage(Context context, Calendar et, long hours, long minutes, String minutesLabel)
 	   {
 		   String str;
 		   
@@ -153,13 +153,13 @@ public class ToastMessages
 				String testo2 = context.getString(R.string.testo_toast2);
 				String testo1 = context.getString(R.string.testo_toast1);
 
-			    if (days != 0)
+			    if (hours != 0)
 			    {
-  			       str = testo+ " " + days + " " + testo2 + " " + hours + " " + mins + " " + testo1; 
+  			       str = testo+ " " + hours + " " + testo2 + " " + minutes + " " + minutesLabel + " " + testo1; 
 				}
 			    else
 			    {
-			       str = testo + " " + hours + " " + mins + " " + testo1;	
+			       str = testo + " " + minutes + " " + minutesLabel + " " + testo1;	
 			    }
 		   }
 		   else if (Locale.getDefault().getLanguage().equals("kn"))
@@ -169,13 +169,13 @@ public class ToastMessages
 				String testo2 = context.getString(R.string.testo_toast2);
 				String testo1 = context.getString(R.string.testo_toast1);
 
-			   if (days != 0)
+			   if (hours != 0)
 			   {
-			     str = testo + " " + days + " " + testo2 + " " + hours + " " + mins + " "+ testo1; 
+			     str = testo + " " + hours + " " + testo2 + " " + minutes + " " + minutesLabel + " "+ testo1; 
 			   }
 			   else
 			   {
-			     str = testo + " " + hours + " " + mins + " " + testo1;	
+			     str = testo + " " + minutes + " " + minutesLabel + " " + testo1;	
 			   }
 		   }
 		   else if (Locale.getDefault().getLanguage().equals("ar"))
@@ -184,14 +184,14 @@ public class ToastMessages
 				String testo1 = context.getString(R.string.testo_toast1);
 				String testo2 = context.getString(R.string.testo_toast2);
 				
-			    if (days != 0)
+			    if (hours != 0)
 			    {
-  			       str = testo1 + " " + days + " " + testo2 + " " + hours + " " + mins;
+  			       str = testo1 + " " + hours + " " + testo2 + " " + minutes + " " + minutesLabel;
   			       
 				}
 			    else
 			    {
-			       str = testo1 + " " + hours + " " + mins;
+			       str = testo1 + " " + minutes + " " + minutesLabel;
 			    }
 		   }
 		   else if (Locale.getDefault().getLanguage().equals("ur"))
@@ -201,13 +201,13 @@ public class ToastMessages
 				String testo2 = context.getString(R.string.testo_toast2);
 				String testo1 = context.getString(R.string.testo_toast1);
 				
-			    if (days != 0)
+			    if (hours != 0)
 			    {
- 			       str = testo + " " + days + " " + testo2 + " " + hours + " " + mins + " " + testo1;
+ 			       str = testo + " " + hours + " " + testo2 + " " + minutes + " " + minutesLabel + " " + testo1;
 			    }
 			    else
 			    {
-			       str= testo + " " + hours + " " + mins + " " + testo1; 	
+			       str= testo + " " + minutes + " " + minutesLabel + " " + testo1; 	
 			    }
 		   }
 		   else if (Locale.getDefault().getLanguage().equals("hu"))
@@ -217,13 +217,13 @@ public class ToastMessages
 				String testo2 = context.getString(R.string.testo_toast2);
 				String testo1 = context.getString(R.string.testo_toast6);
 			
-				if (days != 0)
+				if (hours != 0)
 				{
- 			       str = testo + " " + days + " " + testo2 + " " + hours + " " + mins + " " + testo1;
+ 			       str = testo + " " + hours + " " + testo2 + " " + minutes + " " + minutesLabel + " " + testo1;
 				}
 				else
 				{
-			       str = testo + " " + hours + " " + mins + " " + testo1; 	
+			       str = testo + " " + minutes + " " + minutesLabel + " " + testo1; 	
 				}
 		   }
 		   else if (Locale.getDefault().getLanguage().equals("ja"))
@@ -233,13 +233,13 @@ public class ToastMessages
 				String testo2 = context.getString(R.string.testo_toast2);
 				String testo1 = context.getString(R.string.testo_toast10);
 			
-				if (days != 0)
+				if (hours != 0)
 				{
- 			       str = testo + " " + days + " " + testo2 + " " + hours + " " + mins + " " + testo1;
+ 			       str = testo + " " + hours + " " + testo2 + " " + minutes + " " + minutesLabel + " " + testo1;
 				}
 				else
 				{
-			       str = testo + " " + hours + " " + mins + " " + testo1; 	
+			       str = testo + " " + minutes + " " + minutesLabel + " " + testo1; 	
 				}
 		   }
 		   else
@@ -248,13 +248,13 @@ public class ToastMessages
 				String testo= context.getString(R.string.testo_toast1);
 				String testo2 = context.getString(R.string.testo_toast2);
 		
-				if (days != 0)
+				if (hours != 0)
 				{
-  			       str = testo + " " + days + " " + testo2 + " " + hours + " "+ mins;
+  			       str = testo + " " + hours + " " + testo2 + " " + minutes + " "+ minutesLabel;
 				}
 			    else
 			    {
-			      str = testo + " " + hours + " " + mins;  
+			      str = testo + " " + minutes + " " + minutesLabel;  
 			    }			
 		   } 
 		   
