@@ -218,7 +218,7 @@ public class StopHeartRateFragment extends Fragment implements SurfaceTextureLis
         // The thread advances the ring once a second, so 20 is about 20 s.
         progress.setMax(20);
 
-        SharedPreferences prefs = activity.getSharedPreferences("Impostazioni_impossible", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("Impostazioni_impossible", Context.MODE_PRIVATE);
 
         // These keys are written by showResult in test mode, and 70, 100 and 130 apply until then.
         soglie[0] = prefs.getInt("soglia_1_battiti", 70);
@@ -243,7 +243,7 @@ public class StopHeartRateFragment extends Fragment implements SurfaceTextureLis
 
         layoutPulsazioni.setVisibility(View.GONE);
 
-        View.OnClickListener listener = new View.OnClickListener() {
+        View.OnClickListener startListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -313,9 +313,9 @@ public class StopHeartRateFragment extends Fragment implements SurfaceTextureLis
             }
         };
 
-        layoutBottone.setOnClickListener(listener);
+        layoutBottone.setOnClickListener(startListener);
 
-        View.OnClickListener listener2 = new View.OnClickListener() {
+        View.OnClickListener infoListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -337,8 +337,8 @@ public class StopHeartRateFragment extends Fragment implements SurfaceTextureLis
             editor.commit();
         }
 
-        layoutInfo.setOnClickListener(listener2);
-        layoutImage.setOnClickListener(listener2);
+        layoutInfo.setOnClickListener(infoListener);
+        layoutImage.setOnClickListener(infoListener);
 
         return rootView;
     }
@@ -579,8 +579,8 @@ public class StopHeartRateFragment extends Fragment implements SurfaceTextureLis
             }
 
             TYPE newType = currentType;
-            int imageAverage = 0;
-            int temp = 0;
+            int fallingCount = 0;
+            int risingCount = 0;
 
             // An all-zero previousValues, as after a reset, means there is no baseline yet. In
             // that case the frame only checks for darkness and is stored at the end.
@@ -588,14 +588,14 @@ public class StopHeartRateFragment extends Fragment implements SurfaceTextureLis
 
                 for(int i = 0; i < sampleSize - 1; i++) {
 
-                    // This counts the samples above luminance 100 that got darker (imageAverage)
-                    // and those that got brighter (temp) since the previous frame.
+                    // This counts the samples above luminance 100 that got darker (fallingCount)
+                    // and those that got brighter (risingCount) since the previous frame.
                     if(values[i] < previousValues[i] && values[i] > 100) {
 
-                        imageAverage++;
+                        fallingCount++;
                     } else if(values[i] > previousValues[i] && values[i] > 100) {
 
-                        temp++;
+                        risingCount++;
                     } else if(values[i] <= 100 && values[i] != 0) {
 
                         // A dark sample in the first 5 s after lastBeatTime, with fewer than 3
@@ -618,18 +618,18 @@ public class StopHeartRateFragment extends Fragment implements SurfaceTextureLis
 
                 // Before the first beat, smoothedValue is the running mean of falling counts per
                 // peak. Counts 6 and 10 give maxValue 16, peakCount 2 and smoothedValue 8.
-                if(beatCount == 0 && imageAverage != 0 && imageAverage > temp) {
+                if(beatCount == 0 && fallingCount != 0 && fallingCount > risingCount) {
 
-                    maxValue += imageAverage;
+                    maxValue += fallingCount;
                     ++peakCount;
                     smoothedValue = maxValue / peakCount;
                 }
 
                 // With smoothedValue 8 and ratioDivisor 2, more than 4 falling samples are needed,
                 // because of integer division.
-                if(imageAverage > smoothedValue / ratioDivisor && imageAverage > temp) {
+                if(fallingCount > smoothedValue / ratioDivisor && fallingCount > risingCount) {
 
-                    if(imageAverage < 5 && beatCount < 4) {
+                    if(fallingCount < 5 && beatCount < 4) {
 
                         // This widens the sampling when too few samples fall. sampleSize 10
                         // becomes 20, then 60, then 240, as sampleCount grows. The zeroed
@@ -653,7 +653,7 @@ public class StopHeartRateFragment extends Fragment implements SurfaceTextureLis
 
                             if(sumBattiti == 0) {
 
-                                sumBattiti = imageAverage;
+                                sumBattiti = fallingCount;
                                 sumTimes = System.currentTimeMillis();
                                 ++frameCount;
 
@@ -661,20 +661,20 @@ public class StopHeartRateFragment extends Fragment implements SurfaceTextureLis
                                 return;
                             } else if(sumBattiti != 0) {
 
-                                sumBattiti += imageAverage;
+                                sumBattiti += fallingCount;
                                 sumTimes += System.currentTimeMillis();
                                 ++frameCount;
                             }
                         }
                     }
-                } else if(temp > 0 && temp > imageAverage) {
+                } else if(risingCount > 0 && risingCount > fallingCount) {
 
                     newType = TYPE.GREEN;
                 }
 
                 // A peak ends once falling samples drop below the threshold after something was
                 // accumulated. The sums are always cleared below.
-                if(sumBattiti != 0 && (imageAverage == 0 || imageAverage < smoothedValue / ratioDivisor)) {
+                if(sumBattiti != 0 && (fallingCount == 0 || fallingCount < smoothedValue / ratioDivisor)) {
 
                     if(beatCount == 0) {
 
@@ -739,11 +739,11 @@ public class StopHeartRateFragment extends Fragment implements SurfaceTextureLis
                     frameCount = 0;
                 }
 
-                double a = (double) (System.currentTimeMillis() - lastBeatTime);
+                double sinceLastBeat = (double) (System.currentTimeMillis() - lastBeatTime);
 
                 // With no beat for 2 s and no peak in progress, 20 samples are added and the
                 // baseline is reset.
-                if(a / 1000 > 2 && sumBattiti == 0) {
+                if(sinceLastBeat / 1000 > 2 && sumBattiti == 0) {
 
                     sampleSize += 20;
                     previousValues = new int[sampleSize];
@@ -976,7 +976,7 @@ public class StopHeartRateFragment extends Fragment implements SurfaceTextureLis
 
                 textDescrizione.setText(activity.getString(R.string.liv_difficolta) + ": \n" + elencoDifficolta[0] + " " + soglie[0] + " " + activity.getString(R.string.pulsazioni_bpm) + "\n" + elencoDifficolta[1] + " " + soglie[1] + " " + activity.getString(R.string.pulsazioni_bpm) + "\n" + elencoDifficolta[2] + " " + soglie[2] + " " + activity.getString(R.string.pulsazioni_bpm));
 
-                SharedPreferences prefs = activity.getSharedPreferences("Impostazioni_impossible", 0);
+                SharedPreferences prefs = activity.getSharedPreferences("Impostazioni_impossible", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
 
                 editor.putInt("soglia_1_battiti", soglie[0]);
