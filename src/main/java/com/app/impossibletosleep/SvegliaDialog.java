@@ -137,14 +137,14 @@ public class SvegliaDialog extends AppCompatActivity implements AlarmListener {
 		});
 
 		//prendi gli ultimi dati relativi alla notifica
-		Intent aSync = getIntent();
+		Intent startIntent = getIntent();
 		// notifica is 1 only when the activity is reopened from the FIRST_NOTIFICATION intent
 		// built in showNotification. Missing extras read as 0.
-		notificationFlag = aSync.getIntExtra("notifica", 0);
-		originalHour = aSync.getIntExtra("oraOriginale", 0);
-		originalMinute = aSync.getIntExtra("minutiOriginale", 0);
-		alarm = (Sveglia) aSync.getSerializableExtra("sveglia");
-		snoozeTimes = aSync.getIntExtra("numeroPosticipa", 0);
+		notificationFlag = startIntent.getIntExtra("notifica", 0);
+		originalHour = startIntent.getIntExtra("oraOriginale", 0);
+		originalMinute = startIntent.getIntExtra("minutiOriginale", 0);
+		alarm = (Sveglia) startIntent.getSerializableExtra("sveglia");
+		snoozeTimes = startIntent.getIntExtra("numeroPosticipa", 0);
 		if (alarm == null) alarm = new Sveglia();		//il minimo indispensabile
 		alarmState = FIRST_NOTIFICATION;
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -437,7 +437,7 @@ public class SvegliaDialog extends AppCompatActivity implements AlarmListener {
 		else {
 			alarmState = MULTI_NOTIFICATION;
 			if (notificationEnabled) showNotification(MULTI_NOTIFICATION);
-			if (Build.VERSION.SDK_INT < 21)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 				sendAlarmChangedBroadcast(true);
 		}
 		//riprogramma le sveglie attive
@@ -453,11 +453,11 @@ public class SvegliaDialog extends AppCompatActivity implements AlarmListener {
 	public void onDismiss() {
 		if (alarm.pulsazioni)
 			StopHeartRateFragment.stopMeasurement();
-		Bundle ras = new Bundle();
-		ras.putSerializable("sveglia", alarm);
+		Bundle args = new Bundle();
+		args.putSerializable("sveglia", alarm);
 		//mostra dialog di posticipo
 		SnoozeFragment snoozeFragment= new SnoozeFragment();
-		snoozeFragment.setArguments(ras);
+		snoozeFragment.setArguments(args);
 		if (!((Activity) context).isFinishing()) {
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			ft.replace(R.id.spazioFragment, snoozeFragment);
@@ -474,7 +474,7 @@ public class SvegliaDialog extends AppCompatActivity implements AlarmListener {
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		alarmState = FIRST_NOTIFICATION;
 		if (notificationEnabled) showNotification(FIRST_NOTIFICATION);
-		if (Build.VERSION.SDK_INT < 21)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			sendAlarmChangedBroadcast(true);
 		// No carry into the hour is done: at 07:58 with posticipa 5 this yields hour 7, minute 63.
 		computeSnoozeTime();
@@ -539,7 +539,7 @@ public class SvegliaDialog extends AppCompatActivity implements AlarmListener {
 		startActivity(intent);
 	}
 	public void refreshAlarmState() {
-		if (Build.VERSION.SDK_INT < 21)		//fai partire la funzione toggle per i widget
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)		//fai partire la funzione toggle per i widget
 			sendAlarmChangedBroadcast(false);
 		// Id 123 is the same id showNotification posts under.
 		notificationManager.cancel(123);
@@ -549,7 +549,7 @@ public class SvegliaDialog extends AppCompatActivity implements AlarmListener {
 		if (alarmCount>1) {
 			alarmState = MULTI_NOTIFICATION;
 			if (notificationEnabled) showNotification(MULTI_NOTIFICATION);
-			if (Build.VERSION.SDK_INT < 21)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 				sendAlarmChangedBroadcast(true);
 		}
 	}
@@ -585,42 +585,42 @@ public class SvegliaDialog extends AppCompatActivity implements AlarmListener {
 		notificationBuilder.setContentText(getString(R.string.titoloNotification));
 		notificationBuilder.setWhen(System.currentTimeMillis());
 		notificationBuilder.setSmallIcon(R.drawable.icona_sveglia_menu);
-		if (Build.VERSION.SDK_INT < 21)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			notificationBuilder.setOngoing(true);
 
-		Intent minimal = null;
+		Intent contentIntent = null;
 		if (flag == FIRST_NOTIFICATION) {
 			// notificationFlag is set to 1 only to go into the extra, then restored unless it was
 			// already 1. The snooze count goes along, so Stop there cancels the pending snooze.
-			boolean alarmDialog = notificationFlag == 1;
+			boolean fromNotification = notificationFlag == 1;
 			notificationFlag = 1;        //l'intent porta notifica=1
-			minimal = new Intent(getApplicationContext(), SvegliaDialog.class);
-			minimal.putExtra("minutiOriginale", originalMinute);
-			minimal.putExtra("oraOriginale", originalHour);
-			minimal.putExtra("sveglia", alarm);
-			minimal.putExtra("notifica", notificationFlag);
-			minimal.putExtra("numeroPosticipa", snoozeTimes);
+			contentIntent = new Intent(getApplicationContext(), SvegliaDialog.class);
+			contentIntent.putExtra("minutiOriginale", originalMinute);
+			contentIntent.putExtra("oraOriginale", originalHour);
+			contentIntent.putExtra("sveglia", alarm);
+			contentIntent.putExtra("notifica", notificationFlag);
+			contentIntent.putExtra("numeroPosticipa", snoozeTimes);
 
-			minimal.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+			contentIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-				minimal.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				contentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-			if (!alarmDialog)		//ripristina il valore precedente
+			if (!fromNotification)		//ripristina il valore precedente
 				notificationFlag = 0;
 
 		} else {
-			minimal = new Intent(getApplicationContext(), MainAlarmActivity.class);
-			minimal.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			minimal.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			contentIntent = new Intent(getApplicationContext(), MainAlarmActivity.class);
+			contentIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			contentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		}
 		// FLAG_CANCEL_CURRENT replaces the previous intent under request 123, so the new extras
 		// take effect.
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 123, minimal, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 123, contentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		notificationBuilder.setContentIntent(pendingIntent);
 
 		Notification toShow = notificationBuilder.build();
 		notificationManager.notify(123, toShow);
-		if (Build.VERSION.SDK_INT < 21)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			sendAlarmChangedBroadcast(true);		//dammi la bandiera della sveglia
 	}
 	public void computeSnoozeTime() {
@@ -650,11 +650,11 @@ public class SvegliaDialog extends AppCompatActivity implements AlarmListener {
 					alarms.get(i).minuti = cal.get(Calendar.MINUTE);
 					alarmStore.updateTime(getApplicationContext(),alarms.get(i).id, alarms.get(i).ora, alarms.get(i).minuti);
 				}
-				AlarmManager am2 = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-				Intent myIntent2 = new Intent(getApplicationContext(), AlarmReceiver.class);
-				myIntent2.setData(Uri.parse(Integer.toString(alarms.get(i).id)));
-				PendingIntent pending2 = PendingIntent.getBroadcast(SvegliaDialog.this, 1234567, myIntent2, 0);
-				am2.cancel(pending2);
+				AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+				Intent myIntent = new Intent(getApplicationContext(), AlarmReceiver.class);
+				myIntent.setData(Uri.parse(Integer.toString(alarms.get(i).id)));
+				PendingIntent pending = PendingIntent.getBroadcast(SvegliaDialog.this, 1234567, myIntent, 0);
+				alarmManager.cancel(pending);
 				alarmScheduler.loadAlarm(getApplicationContext(), alarms.get(i).ora, alarms.get(i).minuti);
 				alarmScheduler.scheduleAlarm(getApplicationContext(),alarms.get(i),1234567, 1);
 			}
