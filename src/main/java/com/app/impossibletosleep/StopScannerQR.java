@@ -42,7 +42,7 @@ public class StopScannerQR extends AppCompatActivity {
 	public Toolbar toolbar;
 	public LinearLayout scannerLayout;
 	public NotificationManager notificationManager;
-	public NotificationCompat.Builder myNotification;
+	public NotificationCompat.Builder notificationBuilder;
 	public SharedPreferences impostazioni;
 	public Handler mHandler;
 	public Runnable mRunnable;
@@ -152,13 +152,13 @@ public class StopScannerQR extends AppCompatActivity {
 		}
 		// passi per la creazione della notifica sulla barra dei messaggi
 		  // parametri relativi alla visualizzazione della notifica sulla barra di sistema
-		  myNotification = new NotificationCompat.Builder(this);
-		  myNotification.setContentTitle(getString(R.string.titoloNotification));
-		  myNotification.setContentText(getString(R.string.titoloNotification));
-		  myNotification.setWhen(System.currentTimeMillis());
-		  myNotification.setSmallIcon(R.drawable.icona_sveglia_menu);
+		  notificationBuilder = new NotificationCompat.Builder(this);
+		  notificationBuilder.setContentTitle(getString(R.string.titoloNotification));
+		  notificationBuilder.setContentText(getString(R.string.titoloNotification));
+		  notificationBuilder.setWhen(System.currentTimeMillis());
+		  notificationBuilder.setSmallIcon(R.drawable.icona_sveglia_menu);
 		  if(android.os.Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP){
-			  myNotification.setOngoing(true);
+			  notificationBuilder.setOngoing(true);
 		  }
 		  // oggetto Intent da aprire al tocco della notifica
 		  Intent intent;
@@ -195,7 +195,7 @@ public class StopScannerQR extends AppCompatActivity {
 		  PendingIntent pending = PendingIntent.getActivity(StopScannerQR.this, 123, 
 		  	    intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		  	    
-		myNotification.setContentIntent(pending);
+		notificationBuilder.setContentIntent(pending);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
@@ -207,17 +207,17 @@ public class StopScannerQR extends AppCompatActivity {
 			int importance = NotificationManager.IMPORTANCE_LOW;
 			notiChannel = new NotificationChannel(channelId, description, importance);
 
-			myNotification.setChannelId(channelId);
+			notificationBuilder.setChannelId(channelId);
 
-			myNotification.build();
+			notificationBuilder.build();
 
 			// Registering an existing channel id again does not change its importance.
 			notificationManager.createNotificationChannel(notiChannel);
 		}
 		
 		  // genero la notifica da visualizzare sulla barra notifiche
-		Notification notifica = myNotification.build();
-		notificationManager.notify(123, notifica);
+		Notification notification = notificationBuilder.build();
+		notificationManager.notify(123, notification);
 		if(android.os.Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP){
 			    broadcastAlarmChanged(true);
 		}
@@ -365,12 +365,12 @@ public class StopScannerQR extends AppCompatActivity {
 			rescheduleAlarms();
 		}
 		impostazioni = getSharedPreferences("Impostazioni_impossible", Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor6;
-		editor6 = impostazioni.edit();
+		SharedPreferences.Editor editor;
+		editor = impostazioni.edit();
 		
-		editor6.putBoolean("svegliaAttiva", false);
+		editor.putBoolean("svegliaAttiva", false);
 		// Written with commit, not apply, so the flag is stored before the activity finishes.
-		editor6.commit();
+		editor.commit();
 		
 		dismissAlarm();
 	}
@@ -454,8 +454,8 @@ public class StopScannerQR extends AppCompatActivity {
 		startActivity(allarmeList);
 	}
 	public void openScanner(){
-		Intent localIntent = new Intent(this, ZBarScannerActivity.class);
-		startActivityForResult(localIntent, 236);
+		Intent scannerIntent = new Intent(this, ZBarScannerActivity.class);
+		startActivityForResult(scannerIntent, 236);
 	}
 	
 	/*
