@@ -58,7 +58,7 @@ public class AltreAppDialog {
      * context must be an Activity, because it is cast for the title inflater and for the
      * isFinishing check.
      */
-    public void show2(Context context, ViewGroup container) {
+    public void show(Context context, ViewGroup container) {
         this.context = context;
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
         View layout = LayoutInflater.from(this.context).inflate(R.layout.alert_altre_app, container, false);

@@ -21,7 +21,7 @@ public class RateDialog
 	public Context ctx;
 	public AlertDialog dialog; 
 	 
-	public void show3(Context context, ViewGroup viewGroup)
+	public void show(Context context, ViewGroup viewGroup)
 	{
 		// Kept so the click handler can check isFinishing. context must therefore be an Activity.
 		ctx = context;

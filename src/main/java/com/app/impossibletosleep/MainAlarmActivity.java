@@ -610,7 +610,7 @@ public class MainAlarmActivity extends AppCompatActivity implements AdapterView.
 				break;
             case R.id.menu_altre_app:
                 AltreAppDialog altreAppDialog = new AltreAppDialog();
-                altreAppDialog.show2(this, rootLayout);
+                altreAppDialog.show(this, rootLayout);
                 break;
 			case R.id.menu_privacy:
 				Intent intent3 = new Intent(this, AlertPrivacy.class);
@@ -634,7 +634,7 @@ public class MainAlarmActivity extends AppCompatActivity implements AdapterView.
                 break;
             case R.id.menu_voto:
                 RateDialog dialogRate = new RateDialog();
-                dialogRate.show3(this, rootLayout);
+                dialogRate.show(this, rootLayout);
                 break;
             case R.id.menu_seguici:
                 openFacebookPage();
